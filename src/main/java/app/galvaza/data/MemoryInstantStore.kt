@@ -1,0 +1,6 @@
+package app.galvaza.data
+
+import java.time.Instant
+
+/** In-memory implementation. */
+class MemoryInstantStore(override var lastSeen: Instant? = null) : InstantStore

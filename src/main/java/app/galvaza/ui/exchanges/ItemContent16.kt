@@ -1,0 +1,27 @@
+package app.galvaza.ui.exchanges
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import app.galvaza.api.ApiExchange
+
+/**
+ * Only the exchange reaches ExchangeCardPlain; reading stateDelegate.value here still recomposes
+ * ExchangeCard on state change.
+ */
+fun itemContent16(
+    items: List<ApiExchange>,
+    onUser: (Long) -> Unit,
+    stateDelegate: State<ExchangesUiState>,
+): @Composable LazyItemScope.(Int) -> Unit = { i ->
+    val exchange = items[i]
+    ExchangeCard(
+        exchange,
+        stateDelegate.value,
+        onUser
+    ) {
+        ExchangeCardPlain(
+            exchange
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package app.galvaza.ui.exchanges
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import app.galvaza.api.ApiExchange
+
+/**
+ * Reads stateDelegate.value inside the composable, so each card recomposes on state change; i must
+ * index items.
+ */
+fun itemContent4(
+    items: List<ApiExchange>,
+    onUser: (Long) -> Unit,
+    stateDelegate: State<ExchangesUiState>,
+    vm: ExchangesViewModel,
+    held: Set<Long>,
+): @Composable LazyItemScope.(Int) -> Unit = { i ->
+    val exchange = items[i]
+    ExchangeCard(
+        exchange,
+        stateDelegate.value,
+        onUser
+    ) {
+        ExchangeCardActions(
+            exchange,
+            vm,
+            held,
+            stateDelegate
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package app.galvaza.ui.exchanges
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.galvaza.api.ApiExchange
+
+/**
+ * Unlike itemContent4, no view model is passed; the confirm body receives the State and
+ * MutableState themselves, not their values.
+ */
+fun itemContent8(
+    items: List<ApiExchange>,
+    onUser: (Long) -> Unit,
+    stateDelegate: State<ExchangesUiState>,
+    confirmCancelDelegate: MutableState<PendingConfirmCancel?>,
+): @Composable LazyItemScope.(Int) -> Unit = { i ->
+    val exchange = items[i]
+    ExchangeCard(
+        exchange,
+        stateDelegate.value,
+        onUser
+    ) {
+        ExchangeCardConfirm(
+            exchange,
+            stateDelegate,
+            confirmCancelDelegate
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package app.galvaza.ui.nearby
+
+/** "All" versus "wishlist only". */
+enum class NewGamesFilter { ALL, WISHLIST }
