@@ -378,6 +378,10 @@ class ApiClient(
         const val OWNERS_PER_REQUEST = 30
         const val MAX_OFFERED_GAMES = 5
 
+        /** Setting (a system property) with the http URL of a server on this machine, for development. */
+        const val LOCAL_SERVER_SETTING = "app.galvaza.server"
+        val localServer: String get() = System.getProperty(LOCAL_SERVER_SETTING).orEmpty()
+
         private val jsonMediaType = "application/json".toMediaType()
 
         /**
@@ -397,9 +401,9 @@ class ApiClient(
          */
         val defaultBaseUrl: HttpUrl by lazy {
             localDevelopmentUrl(
-                emulatorValue = "",
-                deviceValue = "",
-                debug = false,
+                emulatorValue = localServer,
+                deviceValue = localServer,
+                debug = localServer.isNotEmpty(),
                 emulator = runningOnEmulator,
             ) ?: baseUrl("service.example")
         }

@@ -26,10 +26,13 @@ import okhttp3.Request
  * the manifest's SHA-256 before the installer ever sees them.
  */
 object AppUpdate {
-    const val LATEST_URL = "https://galvaza.example/android/latest.json"
+    /** The releases directory; the local server's when the [ApiClient.LOCAL_SERVER_SETTING] names one. */
+    private val releases = ApiClient.localServer.trimEnd('/').ifEmpty { "https://galvaza.example" } + "/android/"
+
+    val LATEST_URL = releases + "latest.json"
 
     /** An APK URL is only trusted while it stays under the releases directory. */
-    private const val APK_PREFIX = "https://galvaza.example/android/"
+    private val APK_PREFIX = releases
 
     /** The system installer needs `application/vnd.android.package-archive`. */
     const val MIME_APK = "application/vnd.android.package-archive"

@@ -1,0 +1,7 @@
+package app.galvaza.api
+
+import kotlinx.serialization.Serializable
+
+/** A list of public profiles. */
+@Serializable
+data class UsersResponse(val users: List<ApiPublicProfile> = emptyList())
