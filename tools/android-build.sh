@@ -79,4 +79,4 @@ EOF
 
 src=$target/app-src
 rm -rf "$src" && mkdir -p "$src" && cp -rs "$base/src/main/java/." "$src/"
-grep -vE '^\s*(#|$)' "$base/tools/leave-out.txt" | while read -r f; do rm -f "$src/$f"; done
+{ grep -vE '^\s*(#|$)' "$base/tools/leave-out.txt" || true; } | while read -r f; do rm -f "$src/$f"; done

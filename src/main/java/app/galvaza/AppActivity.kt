@@ -20,7 +20,7 @@ class AppActivity : ComponentActivity() {
 
     /**
      * Pending deep-link route, or null for none. Because it is Compose state, setting it
-     * recomposes PlayShareApp, which clears it through onRouteConsumed.
+     * recomposes PlayShareApp, which clears it through onRouteOpened.
      */
     private val openRoute = mutableStateOf<String?>(null)
 
@@ -46,7 +46,7 @@ class AppActivity : ComponentActivity() {
                     // clearing the route does not pass PlayShareApp a new callback.
                     PlayShareApp(
                         openRoute = openRoute.value,
-                        onRouteConsumed = remember { { openRoute.value = null } },
+                        onRouteOpened = remember { { openRoute.value = null } },
                     )
                 }
             }

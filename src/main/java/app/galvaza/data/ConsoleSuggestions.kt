@@ -79,7 +79,7 @@ object ConsoleSuggestions {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            _addFailed.value = messageRes(e)
+            _addFailed.value = e.messageRes()
         }
     }
 

@@ -77,7 +77,7 @@ object Session {
             if (_state.value != AppState.UpdateRequired &&
                 _state.value != AppState.SignedOut
             ) {
-                _state.value = AppState.Failed(messageRes(e))
+                _state.value = AppState.Failed(e.messageRes())
             }
         }
     }

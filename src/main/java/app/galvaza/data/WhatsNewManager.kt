@@ -7,7 +7,7 @@ package app.galvaza.data
 class WhatsNewManager(
     private val store: VersionStore,
     private val currentVersion: String,
-    private val releases: List<WhatsNewRelease> = WhatsNewRelease.getAll(),
+    private val releases: List<WhatsNewRelease> = WhatsNewRelease.all,
 ) {
     /**
      * Set by [noteOpenedFromLink], cleared by [visitEnded]. While set, [releasesToPresent] returns

@@ -4,6 +4,7 @@ import app.galvaza.auth.AuthManager
 import app.galvaza.auth.await
 import app.galvaza.data.Session
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -34,6 +35,23 @@ object PushTokens {
                 Session.api.registerDevice(fcm)
             }
             // Failures are ignored.
+        }
+    }
+
+    /** Whether this device may hold a registered token: auth is configured and a user is signed in. */
+    fun authorized(): Boolean = AuthManager.isConfigured() && AuthManager.currentUid != null
+
+    /**
+     * Registers the current FCM token again, in the caller's coroutine (on each resume), so a
+     * token that changed while the app was away reaches the backend. Failures are ignored.
+     */
+    suspend fun reconcile() {
+        if (!authorized()) return
+        try {
+            Session.api.registerDevice(FirebaseMessaging.getInstance().token.await())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
         }
     }
 

@@ -46,7 +46,6 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import app.galvaza.R
-import app.galvaza.api.Markers
 import app.galvaza.auth.AuthManager
 import app.galvaza.data.AppState
 import app.galvaza.data.Badges
@@ -89,7 +88,8 @@ import kotlinx.coroutines.launch
 /** Root of the app: onboarding or sign-in while signed out, profile setup, or the main app, by session state. */
 @Composable
 fun PlayShareApp(openRoute: String?, onRouteOpened: () -> Unit) {
-    val uid by AuthManager.uid.collectAsStateWithLifecycle()
+    val uidState = AuthManager.uid.collectAsStateWithLifecycle()
+    val uid by uidState
     val state by Session.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     // Reload the session on every auth change.
@@ -131,8 +131,8 @@ fun PlayShareApp(openRoute: String?, onRouteOpened: () -> Unit) {
             AppState.UpdateRequired -> UpdateRequiredScreen()
             is AppState.Failed -> EmptyState(
                 s(appState.messageRes),
-                ctaText = s(R.string.common_try_again),
-                onCta = { scope.launch { Session.load(uid) } },
+                actionLabel = s(R.string.common_try_again),
+                onAction = { scope.launch { loadSessionForUid(uidState) } },
             )
         }
         // The no-internet screen covers everything except Update Required.
@@ -145,10 +145,6 @@ fun PlayShareApp(openRoute: String?, onRouteOpened: () -> Unit) {
     // The optional update prompt is not shown over Update Required or while offline.
     if (state != AppState.UpdateRequired && connected) UpdateDialog()
 }
-
-/** What a reconnect should do for the current session state: retry a failed or unfinished load,
- *  refresh a ready session, or nothing. */
-internal enum class Reconnect { LOAD, REFRESH, NOTHING }
 
 /**
  * SignedOut, NeedsProfile and UpdateRequired fall to NOTHING, so a reconnect leaves those screens
@@ -215,9 +211,9 @@ private fun MainFlow(openRoute: String?, onRouteOpened: () -> Unit) {
     LifecycleResumeEffect(Unit) {
         val job = scope.launch {
             if (PushTokens.authorized()) PushTokens.reconcile()
-            Markers.maintenance()
+            refreshMainData()
         }
-        onPauseOrDispose { job.cancel() }
+        JobPauseOrDisposeResult(job)
     }
     // The in-app notification-permission ask.
     val notificationsNeeded = NotificationPermissionPrompt(profile)
@@ -233,7 +229,7 @@ private fun MainFlow(openRoute: String?, onRouteOpened: () -> Unit) {
     // does nothing.
     LifecycleResumeEffect(Unit) {
         resumeEpoch++
-        onPauseOrDispose {}
+        ScopePauseOrDisposeResult()
     }
     LaunchedEffect(resumeEpoch, modalsBlocked) {
         // An open sheet is never replaced. A new check happens only after the sheet is dismissed
@@ -308,8 +304,8 @@ private fun ConsoleSuggestionDialog() {
     suggested?.let { console ->
         AlertDialog(
             onDismissRequest = { ConsoleSuggestions.dismiss() },
-            confirmButton = { TextButton(onClick = { scope.launch { ConsoleSuggestions.add() } }) { Text(s(R.string.suggested_game_add_action)) } },
-            dismissButton = { TextButton(onClick = { ConsoleSuggestions.dismiss() }) { Text(s(R.string.common_not_now)) } },
+            confirmButton = { TextButton(onClick = { scope.launch { confirmConsoleSuggestion() } }, content = ComposableSingletonsAppKt.addText) },
+            dismissButton = ComposableSingletonsAppKt.dismissButton,
             title = { Text(s(R.string.console_suggest_question, Console.shortName(console))) },
         )
     }
@@ -319,7 +315,7 @@ private fun ConsoleSuggestionDialog() {
         // Dismissing acknowledges the failure so it is not shown again.
         AlertDialog(
             onDismissRequest = { ConsoleSuggestions.failureShown() },
-            confirmButton = { TextButton(onClick = { ConsoleSuggestions.failureShown() }) { Text(s(R.string.common_ok)) } },
+            confirmButton = ComposableSingletonsAppKt.failureShownButton,
             text = { Text(s(copyRes)) },
         )
     }
@@ -329,7 +325,7 @@ private fun ConsoleSuggestionDialog() {
 private fun AppNavHost(nav: NavHostController, modifier: Modifier) {
     NavHost(nav, startDestination = "library", modifier = modifier) {
         composable("library") { LibraryScreen(onAddGame = { nav.navigate("addGame") }, onAccount = { nav.navigate("account") }) }
-        composable("exchanges") { ExchangesScreen(onChats = { nav.navigate("chats") }, onOpenChat = { nav.navigate(Routes.chat(it)) }, onUser = { nav.navigate(Routes.user(it)) }) }
+        composable("exchanges") { ExchangesScreen(onChats = { nav.navigate("chats") }, onChat = { nav.navigate(Routes.chat(it)) }, onUser = { nav.navigate(Routes.user(it)) }) }
         composable("nearby") {
             NearbyScreen(onOwners = { nav.navigate(Routes.owners(it)) }, onUser = { nav.navigate(Routes.user(it)) },
                 onProfileCode = { nav.navigate("profileCode") }, onNewGames = { nav.navigate("newGames") })
@@ -342,16 +338,16 @@ private fun AppNavHost(nav: NavHostController, modifier: Modifier) {
         composable("whatsNew") { WhatsNewScreen(onBack = { nav.popBackStack() }) }
         composable("addGame") { AddGameScreen(onBack = { nav.popBackStack() }) }
         composable("account") {
-            AccountScreen(onBack = { nav.popBackStack() }, onUser = { nav.navigate(Routes.user(it)) }, onHowToUse = { nav.navigate("howToUse") }, onProfileCode = { nav.navigate("profileCode") }, onWhatsNew = { nav.navigate("whatsNew") }, onNewGamesAlerts = { nav.navigate("newGamesAlerts") }, onAppIcon = { nav.navigate("appIcon") })
+            AccountScreen(onBack = { nav.popBackStack() }, onUser = { nav.navigate(Routes.user(it)) }, onHowToUse = { nav.navigate("howToUse") }, onQrCode = { nav.navigate("profileCode") }, onWhatsNew = { nav.navigate("whatsNew") }, onNewGamesAlerts = { nav.navigate("newGamesAlerts") }, onAppIcon = { nav.navigate("appIcon") })
         }
         // Back to a fresh library as the only screen.
         val goToLibrary = { nav.navigate("library") { popUpTo("library") { inclusive = true } } }
         composable("profileCode") {
             // The scanned user replaces the code screen, so back from the user does not return to
             // the scanner.
-            ProfileCodeScreen(onBack = { nav.popBackStack() }, onScanned = { userId, askFavourite ->
+            ProfileCodeScreen(onBack = { nav.popBackStack() }, onUser = { userId, askFavourite ->
                 nav.navigate(Routes.scannedUser(userId, askFavourite)) { popUpTo("profileCode") { inclusive = true } }
-            }, onLibrary = goToLibrary, onBackToAccount = {
+            }, onOwnLibrary = goToLibrary, onAccount = {
                 // Return to the account screen if it is underneath, otherwise replace this screen with it.
                 if (nav.previousBackStackEntry?.destination?.route == "account") nav.popBackStack()
                 else nav.navigate("account") { popUpTo("profileCode") { inclusive = true } }
@@ -366,10 +362,10 @@ private fun AppNavHost(nav: NavHostController, modifier: Modifier) {
             // Back from the user then skips the link screen.
             ProfileLinkScreen(slug, onBack = { nav.popBackStack() }, onUser = {
                 nav.navigate(Routes.user(it)) { popUpTo("profileLink/{slug}") { inclusive = true } }
-            }, onLibrary = goToLibrary)
+            }, onOwnLibrary = goToLibrary)
         }
         composable("howToUse") { HowToUseScreen(onBack = { nav.popBackStack() }) }
-        composable("chats") { ChatsScreen(onBack = { nav.popBackStack() }, onOpenChat = { nav.navigate(Routes.chat(it)) }) }
+        composable("chats") { ChatsScreen(onBack = { nav.popBackStack() }, onChat = { nav.navigate(Routes.chat(it)) }) }
         composable("chat/{exchangeId}", arguments = listOf(navArgument("exchangeId") { type = NavType.StringType })) { ChatScreen(it.arguments?.getString("exchangeId").orEmpty(), onBack = { nav.popBackStack() }) }
         // askFavourite is an optional query argument. It is false when the route omits it.
         composable("user/{userId}?askFavourite={askFavourite}", arguments = listOf(navArgument("userId") { type = NavType.StringType }, navArgument("askFavourite") { type = NavType.BoolType; defaultValue = false })) {

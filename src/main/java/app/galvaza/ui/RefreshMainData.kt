@@ -7,4 +7,4 @@ import app.galvaza.data.Session
  * Runs in order: Badges refresh starts only after Session refresh returns, and is skipped if that
  * throws.
  */
-private suspend fun refreshMainData() { Session.refresh(); Badges.refresh() }
+internal suspend fun refreshMainData() { Session.refresh(); Badges.refresh() }
