@@ -48,7 +48,7 @@ fi
 # Resources: the app's first (the first match wins), then each main AAR's.
 gen=$target/generated-sources/r
 out=$target/android
-rm -rf "$gen" && mkdir -p "$gen" "$out/assets"
+rm -rf "$gen" && mkdir -p "$gen" "$out/assets" "$out/test"
 args=(-S "$base/src/main/res")
 packages=()
 for f in "$aar"/main/*.aar; do
@@ -58,8 +58,11 @@ for f in "$aar"/main/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# The manifest for the tests (Robolectric reads it from the apk): the app's, plus the activity that ui-test-manifest adds for Compose tests.
+sed 's#^\(\s*\)</application>#\1    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n&#' \
+  "$base/src/main/AndroidManifest.xml" > "$out/test/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors --non-constant-id \
-  -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${args[@]}" \
+  -M "$out/test/AndroidManifest.xml" -I "$framework" "${args[@]}" \
   -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
 # The committed R.java is the app's R; aapt keeps its ids through res/values/public.xml.
 rm -f "$gen/app/galvaza/R.java"
@@ -70,7 +73,7 @@ find "$gen" -name R.java -print0 | xargs -0 -r sed -i -E \
 config=$target/android-test/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<EOF
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$out/test/AndroidManifest.xml
 android_merged_resources=$base/src/main/res
 android_merged_assets=$out/assets
 android_resource_apk=$out/resources.ap_
