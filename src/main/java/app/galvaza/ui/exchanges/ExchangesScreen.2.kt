@@ -579,20 +579,3 @@ private fun formatDate(iso: String): String = runCatching {
     OffsetDateTime.parse(iso).toLocalDate()
         .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT))
 }.getOrDefault("")
-
-/**
- * Formats in the device's default locale with no fraction digits, so amounts are whole units. A
- * blank or null code gives the bare number, e.g. 15 becomes "15". An unrecognised code makes
- * Currency.getInstance throw, so the result falls back to "15 " followed by the code as given.
- */
-fun formatMoney(amount: Int, currencyCode: String?): String {
-    // The currency symbol comes from the default locale unless a code is supplied.
-    val format = NumberFormat.getCurrencyInstance().apply { maximumFractionDigits = 0 }
-    if (!currencyCode.isNullOrBlank()) {
-        return runCatching {
-            format.currency = Currency.getInstance(currencyCode)
-            format.format(amount)
-        }.getOrDefault("$amount $currencyCode")
-    }
-    return amount.toString()
-}

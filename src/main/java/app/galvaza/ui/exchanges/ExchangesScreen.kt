@@ -15,6 +15,8 @@ import app.galvaza.ui.EmptyState
 import app.galvaza.ui.SectionHeader
 import app.galvaza.ui.failureColor
 import app.galvaza.ui.s
+import java.text.NumberFormat
+import java.util.Currency
 
 /**
  * Top-level vals give one lambda instance for the app's lifetime, so passing them as parameters
@@ -84,4 +86,21 @@ private val cancelButtonText: @Composable RowScope.() -> Unit = {
 
 private val showAnywayText: @Composable RowScope.() -> Unit = {
     Text(s(R.string.exchanges_show_anyway))
+}
+
+/**
+ * Formats in the device's default locale with no fraction digits, so amounts are whole units. A
+ * blank or null code gives the bare number, e.g. 15 becomes "15". An unrecognised code makes
+ * Currency.getInstance throw, so the result falls back to "15 " followed by the code as given.
+ */
+fun formatMoney(amount: Int, currencyCode: String?): String {
+    // The currency symbol comes from the default locale unless a code is supplied.
+    val format = NumberFormat.getCurrencyInstance().apply { maximumFractionDigits = 0 }
+    if (!currencyCode.isNullOrBlank()) {
+        return runCatching {
+            format.currency = Currency.getInstance(currencyCode)
+            format.format(amount)
+        }.getOrDefault("$amount $currencyCode")
+    }
+    return amount.toString()
 }

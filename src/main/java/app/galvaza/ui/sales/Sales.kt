@@ -36,13 +36,13 @@ fun normalizedAmountText(text: String, previous: String): String {
 
 /** The advertised type ([ShareOffer.shareType]); a missing offer or type
  *  reads as `shareOnly`. */
-fun getType(offer: ShareOffer?): String =
-    offer?.shareType ?: "shareOnly"
+val ShareOffer?.type: String
+    get() = this?.shareType ?: "shareOnly"
 
 /** The sale price ([ShareOffer.price]), honored only for a game actually
  *  advertised for sale (`shareOrSell` or `sellOnly`); null otherwise. */
-fun getSalePrice(offer: ShareOffer?): Int? =
-    offer?.takeIf {
+val ShareOffer?.salePrice: Int?
+    get() = this?.takeIf {
         it.shareType == "shareOrSell" ||
             it.shareType == "sellOnly"
     }?.price
@@ -59,10 +59,10 @@ fun termsChange(
 ): TermsChange {
     // This is null for a `shareOnly` offer even when it stores a price, so such a price never
     // counts as set.
-    val price = getSalePrice(current)
+    val price = current.salePrice
     // A sale type needs a price before the change counts as saved — only
     // `shareOnly` is complete without one.
-    if (target == getType(current) &&
+    if (target == current.type &&
         (target == "shareOnly" || price != null)
     ) {
         return TermsChange.Unchanged
@@ -83,9 +83,9 @@ fun termsChange(
 }
 
 /** The advertised price as a tag, or null when the game isn't for sale
- *  ([getSalePrice]). */
+ *  ([salePrice]). */
 fun priceTag(offer: ShareOffer?, currencyCode: String?): PriceTag? =
-    getSalePrice(offer)?.let {
+    offer.salePrice?.let {
         PriceTag(it, currencyCode, orExchange = offer?.shareType == "shareOrSell")
     }
 
@@ -96,7 +96,7 @@ fun priceTag(offer: ShareOffer?, currencyCode: String?): PriceTag? =
  */
 fun acquireRoute(offer: ShareOffer?, canOffer: Boolean): Acquire = when {
     // Covers a missing offer and a `shareOnly` one alike.
-    getSalePrice(offer) == null -> Acquire.PROPOSE
+    offer.salePrice == null -> Acquire.PROPOSE
     offer?.shareType == "sellOnly" -> Acquire.BUY
     // Only `shareOrSell` gets here, because `sellOnly` buys even when the shopper can offer
     // nothing.

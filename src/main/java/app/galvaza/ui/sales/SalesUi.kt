@@ -137,16 +137,16 @@ fun PriceDialog(target: String, prefill: Int?, onSave: (Int) -> Unit, onDismiss:
             OutlinedTextField(
                 value = text,
                 onValueChange = { text = normalizedAmountText(it, text) },
-                label = { Text(s(R.string.price_label)) },
+                label = { Text(s(R.string.price_field)) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             )
         },
         confirmButton = {
             TextButton(onClick = { cents?.let(onSave) }, enabled = cents != null) {
-                Text(s(R.string.save))
+                Text(s(R.string.common_save))
             }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(s(R.string.cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(s(R.string.common_cancel)) } },
     )
 }
