@@ -56,6 +56,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.galvaza.R
 import app.galvaza.api.GameStatus
+import app.galvaza.ui.account.AccountScreenLambdas.AccountScreenKt
 import app.galvaza.data.Session
 import app.galvaza.ui.Links
 import app.galvaza.ui.SectionHeader
@@ -131,14 +132,8 @@ fun AccountScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(s(R.string.account_title)) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        // The check-mark icon is the way back and calls onBack; it saves nothing
-                        // itself.
-                        Icon(Icons.Filled.Check, contentDescription = null)
-                    }
-                },
+                title = AccountScreenKt.accountTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = AccountScreenKt.backIcon) },
                 colors = barColors(),
             )
         },
@@ -225,7 +220,7 @@ fun AccountScreen(
                 title = s(R.string.account_public_page),
                 checked = pageOn,
                 enabled = linkShown,
-                onChange = vm::togglePublicProfile,
+                onChange = PublicProfileReference(vm),
             )
             // The link row appears only while the page is on, so pageLink is the address for an
             // available page here.
@@ -265,7 +260,7 @@ fun AccountScreen(
                     title = s(R.string.account_public_wishlist),
                     checked = profile.publicWishlist,
                     enabled = true,
-                    onChange = vm::togglePublicWishlist,
+                    onChange = PublicWishlistReference(vm),
                 )
             }
 
@@ -367,7 +362,7 @@ fun AccountScreen(
             var choice by remember { mutableStateOf(LocationChoice(profile.city)) }
             AlertDialog(
                 onDismissRequest = { dialog = null },
-                title = { Text(s(R.string.account_location)) },
+                title = AccountScreenKt.locationText,
                 text = {
                     Column {
                         // Until the options load, the dialog body is an empty Column.
@@ -383,31 +378,32 @@ fun AccountScreen(
                             dialog = null
                         },
                         enabled = state.cityOptions != null,
-                    ) { Text(s(R.string.save)) }
+                        content = AccountScreenKt.saveButtonText,
+                    )
                 },
                 dismissButton = {
-                    TextButton(onClick = { dialog = null }) { Text(s(R.string.cancel)) }
+                    TextButton(onClick = { dialog = null }, content = AccountScreenKt.cancelButtonText)
                 },
             )
         }
-        // The picker gets vm::saveConsoles directly, so each change it reports goes straight to
-        // the view model. Save only closes the dialog, and there is no cancel button.
+        // The picker gets vm.toggleConsole directly, so each change it reports goes straight to
+        // the view model. Done only closes the dialog, and there is no cancel button.
         Dialog.CONSOLES -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = { Text(s(R.string.account_my_consoles)) },
+            title = AccountScreenKt.myConsolesText,
             text = {
                 Column {
-                    ConsolePicker(profile.consoles.toSet(), vm::saveConsoles)
+                    ConsolePicker(profile.consoles.toSet(), ToggleConsoleReference(vm))
                 }
             },
             confirmButton = {
-                TextButton(onClick = { dialog = null }) { Text(s(R.string.save)) }
+                TextButton(onClick = { dialog = null }, content = AccountScreenKt.doneButtonText)
             },
             dismissButton = null,
         )
         Dialog.FAVOURITES -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = { Text(s(R.string.account_favourited_users)) },
+            title = AccountScreenKt.favouritedUsersText,
             text = {
                 Column {
                     if (state.favourites.isEmpty()) {
@@ -425,13 +421,13 @@ fun AccountScreen(
                 }
             },
             confirmButton = {
-                TextButton(onClick = { dialog = null }) { Text(s(R.string.close)) }
+                TextButton(onClick = { dialog = null }, content = AccountScreenKt.okButtonText)
             },
             dismissButton = null,
         )
         Dialog.BLOCKED -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = { Text(s(R.string.account_blocked_users)) },
+            title = AccountScreenKt.blockedUsersText,
             text = {
                 Column {
                     if (state.blocked.isEmpty()) {
@@ -442,22 +438,20 @@ fun AccountScreen(
                             Text(user.name, modifier = Modifier.weight(1f))
                             // Unblocking keeps the dialog open; the row disappears when
                             // state.blocked no longer holds the user.
-                            TextButton(onClick = { vm.unblock(user.id) }) {
-                                Text(s(R.string.account_unblock))
-                            }
+                            TextButton(onClick = { vm.unblock(user.id) }, content = AccountScreenKt.unblockButtonText)
                         }
                     }
                 }
             },
             confirmButton = {
-                TextButton(onClick = { dialog = null }) { Text(s(R.string.close)) }
+                TextButton(onClick = { dialog = null }, content = AccountScreenKt.okDialogButtonText)
             },
             dismissButton = null,
         )
-        // Sign-out has no body text, only a title with confirm and cancel.
+        // Sign-out has no body text, only a title (the question) with confirm and cancel.
         Dialog.SIGN_OUT -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = { Text(s(R.string.account_sign_out)) },
+            title = AccountScreenKt.signOutConfirmText,
             text = null,
             confirmButton = {
                 TextButton(
@@ -466,18 +460,19 @@ fun AccountScreen(
                         vm.signOut()
                     },
                     enabled = !state.busy,
-                ) { Text(s(R.string.account_sign_out_confirm)) }
+                    content = AccountScreenKt.signOutText,
+                )
             },
             dismissButton = {
-                TextButton(onClick = { dialog = null }) { Text(s(R.string.cancel)) }
+                TextButton(onClick = { dialog = null }, content = AccountScreenKt.cancelSignOutButtonText)
             },
         )
         // The dialog is closed before deleteAccount is called, so its result is reported through
         // state and the snackbar rather than in the dialog.
         Dialog.DELETE -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = { Text(s(R.string.account_delete)) },
-            text = { Text(s(R.string.account_delete_message)) },
+            title = AccountScreenKt.deleteText,
+            text = AccountScreenKt.deleteConfirmText,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -485,25 +480,21 @@ fun AccountScreen(
                         vm.deleteAccount()
                     },
                     enabled = !state.busy,
-                ) { Text(s(R.string.account_delete_confirm)) }
+                    content = AccountScreenKt.deleteButtonText,
+                )
             },
             dismissButton = {
-                TextButton(onClick = { dialog = null }) { Text(s(R.string.cancel)) }
+                TextButton(onClick = { dialog = null }, content = AccountScreenKt.cancelDeleteButtonText)
             },
         )
     }
 }
 
-/**
- * These are the modals the screen can show; a null `dialog` means none.
- */
-private enum class Dialog { DISPLAY_NAME, USERNAME, LOCATION, CONSOLES, FAVOURITES, BLOCKED, SIGN_OUT, DELETE }
-
 @Composable
 private fun PicturesItem(vm: PicturesViewModel) {
-    // The trailing text is passed to PicturesMenu, and the divider below uses the same start inset
-    // as Item rows.
-    PicturesMenu(vm) { Text(s(R.string.account_pictures)) }
+    // The row is passed to PicturesMenu as its anchor, and the divider below uses the same start
+    // inset as Item rows.
+    PicturesMenu(vm, AccountScreenKt.shareGamesButton)
     HorizontalDivider(Modifier.padding(start = 16.dp))
 }
 
@@ -660,10 +651,11 @@ private fun TextDialog(
                     onDismiss()
                 },
                 enabled = text.isNotBlank(),
-            ) { Text(s(R.string.save)) }
+                content = AccountScreenKt.saveDialogButtonText,
+            )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(s(R.string.cancel)) }
+            TextButton(onClick = onDismiss, content = AccountScreenKt.cancelDialogButtonText)
         },
     )
 }

@@ -69,7 +69,7 @@ class AccountViewModel : ViewModel() {
         // same invalid-city message.
         val location = _state.value.cityOptions?.let { choice.toLocation(it) }
         if (location == null) {
-            _state.update { it.copy(messageRes = R.string.setup_city_name_invalid) }
+            _state.update { it.copy(errorRes = R.string.setup_city_name_invalid) }
             return
         }
         act(R.string.account_saved) { Session.update { it.updateMe(ProfilePatch(location = location)) } }
@@ -123,22 +123,22 @@ class AccountViewModel : ViewModel() {
      * Clearing both resources after display stops the same message from showing again.
      */
     fun messageShown() {
-        _state.update { it.copy(messageRes = null, doneRes = null) }
+        _state.update { it.copy(errorRes = null, doneRes = null) }
     }
 
     /**
      * Runs block in viewModelScope. pending counts actions in flight: it is raised before launch
      * so overlapping calls stack, and lowered in finally even when block throws. A failure sets
-     * messageRes and skips doneRes.
+     * errorRes and skips doneRes.
      */
     private fun act(doneRes: Int?, block: suspend () -> Unit) {
-        _state.update { it.copy(pending = it.pending + 1, messageRes = null) }
+        _state.update { it.copy(pending = it.pending + 1, errorRes = null) }
         viewModelScope.launch {
             try {
                 block()
                 if (doneRes != null) _state.update { it.copy(doneRes = doneRes) }
             } catch (e: Exception) {
-                _state.update { it.copy(messageRes = e.messageRes()) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             } finally {
                 _state.update { it.copy(pending = it.pending - 1) }
             }

@@ -2,7 +2,7 @@ package app.galvaza.ui.account
 
 import app.galvaza.model.Console
 import app.galvaza.model.ConsoleFamily
-import app.galvaza.model.getFamily
+import app.galvaza.model.family
 import java.net.URI
 
 /**
@@ -23,10 +23,10 @@ object GamesPicture {
      */
     fun choices(consoles: List<Console?>): List<PictureChoice> {
         val byFamily = ConsoleFamily.entries.mapNotNull { fam ->
-            val n = consoles.count { it?.getFamily() == fam }
+            val n = consoles.count { it?.family == fam }
             if (n > 0) PictureChoice(PictureScope.Family(fam), n) else null
         }
-        val systems = byFamily.size + if (consoles.any { it?.getFamily() == null }) 1 else 0
+        val systems = byFamily.size + if (consoles.any { it?.family == null }) 1 else 0
         if (byFamily.isEmpty() || systems < 2) return emptyList()
         return byFamily + PictureChoice(PictureScope.All, consoles.size)
     }
@@ -50,7 +50,7 @@ object GamesPicture {
         val raw = publicPageUrl?.takeIf { it.isNotBlank() } ?: return null
         val uri = runCatching { URI(raw) }.getOrNull() ?: return null
         val host = uri.host?.takeIf { it.isNotEmpty() } ?: return null
-        val slug = (uri.path ?: "").trim(*charArrayOf()).ifEmpty { return null }
+        val slug = (uri.path ?: "").trim('/').ifEmpty { return null }
         return PageAddress(raw, host, slug)
     }
 
@@ -72,7 +72,7 @@ object GamesPicture {
                 i += Character.charCount(cp)
             }
         }
-        return kept.split(Regex("")).filter { it.isNotEmpty() }.joinToString(" ")
+        return kept.split(Regex("\\s+")).filter { it.isNotEmpty() }.joinToString(" ")
     }
 
     /**
@@ -82,7 +82,7 @@ object GamesPicture {
     fun headerName(displayName: String, username: String?): String {
         val clean = withoutEmoji(displayName)
         if (clean.isNotEmpty()) return clean
-        val user = username?.trimStart(*charArrayOf()).orEmpty()
+        val user = username?.trimStart('@').orEmpty()
         return user.ifEmpty { displayName }
     }
 }

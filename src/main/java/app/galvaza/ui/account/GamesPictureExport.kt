@@ -88,10 +88,10 @@ object GamesPictureExport {
             pages.mapIndexed { index, chunk ->
                 val page = chunk.map { game -> entry(context, profile, game, covers[game.id]) }
                 val bitmap = renderer.render(
-                    caption = caption,
-                    displayName = headerName,
+                    header = caption,
+                    name = headerName,
                     games = page,
-                    note = headerAddress,
+                    address = headerAddress,
                     pageNumber = index + 1,
                     pageCount = pages.size,
                 )

@@ -10,7 +10,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
@@ -64,8 +67,8 @@ fun NewGamesAlertsScreen(onBack: () -> Unit, vm: NewGamesAlertsViewModel = viewM
     }
 
     Scaffold(topBar = {
-        TopAppBar(title = {}, navigationIcon = {
-            IconButton(onClick = onBack) { }
+        TopAppBar(title = { Text(s(R.string.new_games_alerts_title)) }, navigationIcon = {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
         }, colors = barColors())
     }, snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState())) {
@@ -79,7 +82,7 @@ fun NewGamesAlertsScreen(onBack: () -> Unit, vm: NewGamesAlertsViewModel = viewM
                     val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                         .putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
                     context.startActivity(intent)
-                }, modifier = Modifier.padding(horizontal = 4.dp)) { }
+                }, modifier = Modifier.padding(horizontal = 4.dp)) { Text(s(R.string.update_open_settings)) }
             }
             // One row per NewGamesAlertMode entry, in declaration order.
             NewGamesAlertMode.entries.forEach { mode ->

@@ -45,12 +45,12 @@ class NewGamesAlertsViewModel(
                 // Rethrown so cancelling the scope is not treated as a failed save.
                 throw e
             } catch (e: Exception) {
-                if (attempt == generation) _state.update { it.copy(selected = previous, messageRes = e.messageRes()) }
+                if (attempt == generation) _state.update { it.copy(selected = previous, errorRes = e.messageRes()) }
             }
         }
     }
 
     fun messageShown() {
-        _state.update { it.copy(messageRes = null) }
+        _state.update { it.copy(errorRes = null) }
     }
 }

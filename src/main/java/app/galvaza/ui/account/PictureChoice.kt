@@ -1,4 +1,4 @@
 package app.galvaza.ui.account
 
 /** A picture choice: its [scope] and a [count]. */
-internal data class PictureChoice(val scope: PictureScope, val count: Int)
+data class PictureChoice(val scope: PictureScope, val count: Int)

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * A game to choose pictures for. [cover] holds an already decoded bitmap, or null when there is
  * none.
  */
-internal data class PictureGame(
+data class PictureGame(
     val name: String,
     val subtitle: String,
     val price: String?,

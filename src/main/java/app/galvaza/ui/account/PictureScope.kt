@@ -5,7 +5,7 @@ import app.galvaza.model.ConsoleFamily
 import app.galvaza.model.family
 
 /** Which games a picture choice covers: every game, or just those on one console family. */
-internal sealed interface PictureScope {
+sealed interface PictureScope {
     data object All : PictureScope
 
     data class Family(val family: ConsoleFamily) : PictureScope

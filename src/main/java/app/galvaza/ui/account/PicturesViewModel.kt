@@ -86,7 +86,7 @@ class PicturesViewModel(
                 throw e
             } catch (e: Exception) {
                 // Clearing making here lets the user retry after a failure.
-                _state.update { it.copy(making = false, errorRes = messageRes(e)) }
+                _state.update { it.copy(making = false, errorRes = e.messageRes()) }
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.galvaza.ui.setup
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -20,6 +21,7 @@ internal val `lambda-481822666`: @Composable RowScope.() -> Unit = @Composable {
 }
 
 // Top bar with the setup title and a sign-out action.
+@OptIn(ExperimentalMaterial3Api::class)
 internal val `lambda-1439225959`: @Composable () -> Unit = @Composable {
     // The title lambda is declared further down. That is fine because it is read only when this
     // bar composes, and by then every top-level value in the file has been initialized.

@@ -6,7 +6,7 @@ import java.util.Comparator
 import java.util.Locale
 
 /** Compares countries by their localised country name. */
-private class CountryNameComparator(
+internal class CountryNameComparator(
     private val language: Locale,
 ) : Comparator<CityOptions.Country> {
     /**
@@ -18,3 +18,7 @@ private class CountryNameComparator(
         b: CityOptions.Country,
     ): Int = compareValues(countryName(language, a.code), countryName(language, b.code))
 }
+
+/** Country name in [language], falling back to the code. */
+internal fun countryName(language: Locale, code: String): String =
+    Locale("", code).getDisplayCountry(language).ifEmpty { code }

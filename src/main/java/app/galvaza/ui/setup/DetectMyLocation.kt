@@ -12,11 +12,11 @@ import java.util.concurrent.CancellationException
  * Detects the player's location and selects the matching city; marks the detection as failed
  * when no location could be read.
  */
-private suspend fun detectMyLocation(
+internal suspend fun detectMyLocation(
     context: Context,
     busy: MutableState<Boolean>,
     failed: MutableState<Boolean>,
-    options: CityOptions?,
+    options: CityOptions,
     onCitySelect: (LocationChoice) -> Unit,
 ) {
     val reading = try {

@@ -30,7 +30,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -59,7 +58,6 @@ import app.galvaza.ui.successColor
 import app.galvaza.ui.failureColor
 import app.galvaza.ui.softText
 import app.galvaza.ui.accent
-import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,7 +65,7 @@ import kotlinx.coroutines.launch
 /** Profile setup: username, location and consoles. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ProfileSetupScreen(profile: ApiProfile) {
+fun ProfileSetupScreen(profile: ApiProfile?) {
     val uid by AuthManager.uid.collectAsStateWithLifecycle()
     // The key includes the uid so a different signed-in user gets a new ViewModel. The factory
     // only runs when none exists for that key, so a new profile with the same uid keeps the
@@ -75,7 +73,7 @@ fun ProfileSetupScreen(profile: ApiProfile) {
     val model: ProfileSetupViewModel = viewModel(key = "setup-$uid") { ProfileSetupViewModel(profile) }
     val state by model.state.collectAsStateWithLifecycle()
 
-    Scaffold(topBar = { TopAppBar(title = { Text(s(R.string.setup_title)) }) }) { padding ->
+    Scaffold(topBar = `lambda-1439225959`) { padding ->
         Column(
             Modifier
                 .padding(padding)
@@ -92,9 +90,9 @@ fun ProfileSetupScreen(profile: ApiProfile) {
             )
             OutlinedTextField(
                 value = state.username,
-                onValueChange = model::onUsernameChange,
+                onValueChange = UsernameCallback(model),
                 enabled = !state.usernameLocked,
-                label = { Text(s(R.string.setup_username)) },
+                label = `lambda-1841987372`,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             )
@@ -112,22 +110,20 @@ fun ProfileSetupScreen(profile: ApiProfile) {
             // Without city options, a retry button replaces the whole picker, including the
             // use-my-location button.
             state.options?.let { options ->
-                LocationPicker(options, state.location, model::onLocationChange)
-            } ?: TextButton(onClick = model::retryOptions) {
-                Text(s(R.string.common_retry))
-            }
+                LocationPicker(options, state.location, LocationCallback(model))
+            } ?: TextButton(onClick = LoadOptionsCallback(model), content = `lambda-187236307`)
 
             SectionHeader(s(R.string.account_my_consoles))
-            ConsolePicker(state.consoles, model::onConsoleToggle)
+            ConsolePicker(state.consoles, ConsoleToggleCallback(model))
 
             state.errorRes?.let { Hint(s(it), failureColor) }
 
             Spacer(Modifier.height(16.dp))
             PrimaryButton(
-                label = s(R.string.common_done),
-                onClick = model::save,
+                s(R.string.common_done),
+                onClick = SaveCallback(model),
                 enabled = state.canSave,
-                loading = state.saving,
+                busy = state.saving,
             )
             // Shown until both a location and at least one console are set.
             if (!(state.hasLocation && state.consoles.isNotEmpty())) {
@@ -160,16 +156,15 @@ fun LocationPicker(options: CityOptions, choice: LocationChoice, onChange: (Loca
         onChange(detected)
     }
 
-    // Country name in the UI locale, falling back to the code.
-    fun countryName(code: String) =
-        Locale("", code).getDisplayCountry(locale).ifEmpty { code }
+    // Country name in the UI locale.
+    fun countryName(code: String) = countryName(locale, code)
 
     ExposedDropdownMenuBox(expanded = cityMenu, onExpandedChange = { cityMenu = it }) {
         OutlinedTextField(
             value = choice.picked?.let { "${it.name}, ${countryName(it.countryCode)}" } ?: "",
             onValueChange = {},
             readOnly = true,
-            label = { Text(s(R.string.setup_city)) },
+            label = `lambda-1452697647`,
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = cityMenu) },
             modifier = Modifier
                 .fillMaxWidth()
@@ -193,23 +188,21 @@ fun LocationPicker(options: CityOptions, choice: LocationChoice, onChange: (Loca
     }
 
     // Toggles the fields for a city that isn't in the list.
-    TextButton(onClick = { otherExpanded = !otherExpanded }) {
-        Text(s(R.string.setup_other_city))
-    }
+    TextButton(onClick = { otherExpanded = !otherExpanded }, content = `lambda-545846532`)
     if (otherExpanded) {
         ExposedDropdownMenuBox(expanded = countryMenu, onExpandedChange = { countryMenu = it }) {
             OutlinedTextField(
                 value = choice.otherCountry?.let { countryName(it) } ?: "",
                 onValueChange = {},
                 readOnly = true,
-                label = { Text(s(R.string.setup_country)) },
+                label = `lambda-203641654`,
                 trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = countryMenu) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
             )
             ExposedDropdownMenu(expanded = countryMenu, onDismissRequest = { countryMenu = false }) {
-                options.countries.sortedBy { countryName(it.code) }.forEach { c ->
+                options.countries.sortedWith(CountryNameComparator(locale)).forEach { c ->
                     DropdownMenuItem(
                         text = { Text(countryName(c.code)) },
                         onClick = {
@@ -223,7 +216,7 @@ fun LocationPicker(options: CityOptions, choice: LocationChoice, onChange: (Loca
         OutlinedTextField(
             value = choice.otherCity,
             onValueChange = { onChange(choice.copy(otherCity = it)) },
-            label = { Text(s(R.string.setup_other_city_name)) },
+            label = `lambda-1120890188`,
             isError = choice.typedNameInvalid,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -255,7 +248,7 @@ private fun CityStatsHint(options: CityOptions, choice: LocationChoice) {
         line = null
         val loc = resolved ?: return@LaunchedEffect
         // Debounce while the city name is being typed.
-        if (choice.otherCity.isNotBlank()) delay(600)
+        if (choice.otherCity.isNotBlank()) delay(TYPED_CITY_LOOKUP_DELAY_MS)
         line = try {
             CityStatsLine.of(loc.city, Session.api.cityStats(loc.countryCode, loc.city))
         } catch (e: CancellationException) {
@@ -294,7 +287,7 @@ fun ConsolePicker(selected: Set<String>, onToggle: (String) -> Unit) {
         }
     }
     // Once expanded there is no control to collapse the list again.
-    if (!expanded) TextButton(onClick = { expanded = true }) { Text(s(R.string.console_filter_others)) }
+    if (!expanded) TextButton(onClick = { expanded = true }, content = `lambda-1882960450`)
 }
 
 @Composable
@@ -314,19 +307,15 @@ private fun UseMyLocation(options: CityOptions, onDetected: (LocationChoice) -> 
     if (!LocationDetect.isAvailable()) return
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var failed by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val failed = remember { mutableStateOf(false) }
 
     fun detect() {
-        busy = true
-        failed = false
-        scope.launch {
-            val resolved = LocationDetect.resolve(context, options)
-            // busy is cleared before the callback, so the button is enabled again when the result
-            // is applied.
-            busy = false
-            if (resolved != null) onDetected(resolved) else failed = true
-        }
+        busy.value = true
+        failed.value = false
+        // detectMyLocation clears busy before the callback, so the button is enabled again when
+        // the result is applied.
+        scope.launch { detectMyLocation(context, busy, failed, options, onDetected) }
     }
 
     val requestPermission = rememberLauncherForActivityResult(
@@ -338,10 +327,10 @@ private fun UseMyLocation(options: CityOptions, onDetected: (LocationChoice) -> 
             if (LocationDetect.hasPermission(context)) detect()
             else requestPermission.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
         },
-        enabled = !busy,
+        enabled = !busy.value,
         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
     ) {
-        if (busy) {
+        if (busy.value) {
             CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
         } else {
             Icon(Icons.Filled.LocationOn, contentDescription = null, modifier = Modifier.size(18.dp))
@@ -349,5 +338,5 @@ private fun UseMyLocation(options: CityOptions, onDetected: (LocationChoice) -> 
         Spacer(Modifier.size(8.dp))
         Text(s(R.string.setup_use_my_location))
     }
-    if (failed) Hint(s(R.string.setup_location_failed), failureColor)
+    if (failed.value) Hint(s(R.string.setup_location_failed), failureColor)
 }

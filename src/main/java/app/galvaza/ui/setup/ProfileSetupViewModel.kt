@@ -28,7 +28,7 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
         SetupUiState(
             username = initial?.username.orEmpty(),
             usernameLocked = !initial?.username.isNullOrBlank(),
-            location = LocationChoice(city = initial?.city),
+            location = LocationChoice(picked = initial?.city),
             consoles = initial?.consoles.orEmpty().toSet(),
         ),
     )
@@ -44,7 +44,7 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
                 // On failure options stay null, which blocks saving until this is called again.
                 _state.update { it.copy(options = Session.api.cityOptions()) }
             } catch (e: Exception) {
-                _state.update { it.copy(messageRes = e.messageRes()) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             }
         }
     }
@@ -52,7 +52,7 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
     fun onUsername(value: String) {
         // A locked username cannot be edited.
         if (_state.value.usernameLocked) return
-        _state.update { it.copy(username = value, usernameCheck = UsernameCheck.IDLE, messageRes = null) }
+        _state.update { it.copy(username = value, usernameCheck = UsernameCheck.IDLE, errorRes = null) }
         // Only the newest value may publish a result, so a slower reply for older text cannot
         // overwrite it.
         checkJob?.cancel()
@@ -77,15 +77,15 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
                 throw e
             } catch (e: Exception) {
                 // A failed check must not leave the state stuck in CHECKING.
-                _state.update { it.copy(usernameCheck = UsernameCheck.IDLE, messageRes = e.messageRes()) }
+                _state.update { it.copy(usernameCheck = UsernameCheck.IDLE, errorRes = e.messageRes()) }
             }
         }
     }
 
-    fun onLocation(choice: LocationChoice) = _state.update { it.copy(location = choice, messageRes = null) }
+    fun onLocation(choice: LocationChoice) = _state.update { it.copy(location = choice, errorRes = null) }
 
     fun toggleConsole(id: String) = _state.update {
-        it.copy(consoles = if (id in it.consoles) it.consoles - id else it.consoles + id, messageRes = null)
+        it.copy(consoles = if (id in it.consoles) it.consoles - id else it.consoles + id, errorRes = null)
     }
 
     fun save() {
@@ -95,10 +95,10 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
         // message.
         val location = current.options?.let { current.location.toLocation(it) }
         if (!current.canSave || location == null) {
-            _state.update { it.copy(messageRes = R.string.setup_location_and_consoles_required) }
+            _state.update { it.copy(errorRes = R.string.setup_location_and_consoles_required) }
             return
         }
-        _state.update { it.copy(saving = true, messageRes = null) }
+        _state.update { it.copy(saving = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 // A locked username is not sent again.
@@ -113,7 +113,7 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(messageRes = e.messageRes()) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             } finally {
                 // Runs on success, failure and cancellation, so the form never stays stuck in
                 // saving.

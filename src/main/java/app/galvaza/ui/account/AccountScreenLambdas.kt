@@ -25,7 +25,7 @@ import app.galvaza.ui.s
  * Each lambda is built once and kept for the life of the process, so every composition passes the
  * same instance to a slot. That keeps the slot argument stable across recompositions.
  */
-object ComposableSingletons {
+object AccountScreenLambdas {
     object AccountScreenKt {
         internal val accountTitle: @Composable () -> Unit = {
             Text(s(R.string.account_title))
