@@ -121,7 +121,7 @@ fun ProfileCodeScreen(
             TopAppBar(
                 title = { Text(s(R.string.profile_code_title)) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, s(R.string.common_back)) }
                 },
                 colors = barColors(),
             )
@@ -335,7 +335,7 @@ private fun ScanTab(messageRes: Int?, onText: (String) -> Unit) {
                         ),
                     )
                 },
-            ) { Text(s(R.string.settings_open)) }
+            ) { Text(s(R.string.update_open_settings)) }
         }
 
         else -> Box(Modifier.size(1.dp))
@@ -467,7 +467,7 @@ fun ProfileLinkScreen(
             TopAppBar(
                 title = { },
                 navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, s(R.string.common_back)) }
                 },
                 colors = barColors(),
             )
@@ -487,7 +487,7 @@ fun ProfileLinkScreen(
                 state.value.errorRes != null -> EmptyState(
                     s(state.value.errorRes!!),
                     actionLabel = s(R.string.common_try_again),
-                ) { model.retry() }
+                ) { model.load() }
 
                 else -> Loading()
             }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * [lookUp] and [now] are injectable so that behaviour can be tested.
  */
 class ProfileCodeViewModel(
-    private val lookUp: suspend (String) -> ApiPublicProfile = { Session.api.userByUsername(it) },
+    private val lookUp: suspend (String) -> ApiPublicProfile? = { Session.api.userByUsername(it) },
     private val now: () -> Long = System::currentTimeMillis,
 ) : ViewModel() {
     private val _state = MutableStateFlow(ProfileCodeUiState())
@@ -31,7 +31,7 @@ class ProfileCodeViewModel(
     private var lastText: String? = null
     private var failedAt: Long? = null
 
-    fun selectTab(scan: Boolean) = _state.update { it.copy(scan = scan, errorRes = null) }
+    fun selectTab(scan: Boolean) = _state.update { it.copy(scanTab = scan, scanMessageRes = null) }
 
     /**
      * A code was read off the image. Parse it + resolve the profile. [me] is the signed-in
@@ -62,7 +62,7 @@ class ProfileCodeViewModel(
                 ProfileLinks.acceptedHosts(me?.profileLinkUrl, me?.publicPageUrl),
             )
         if (slug == null) {
-            _state.update { it.copy(errorRes = R.string.profile_code_not_playshare) }
+            _state.update { it.copy(scanMessageRes = R.string.profile_code_not_playshare) }
             return
         }
         // Set synchronously before launching, so frames arriving before the coroutine runs still
@@ -74,9 +74,9 @@ class ProfileCodeViewModel(
                 val outcome = ProfileLinkOutcome.resolve(profile, me?.id, scanned = true)
                 _state.update {
                     if (outcome == ProfileLinkOutcome.NotFound) {
-                        it.copy(errorRes = R.string.user_not_found)
+                        it.copy(scanMessageRes = R.string.user_not_found)
                     } else {
-                        it.copy(errorRes = null, outcome = outcome)
+                        it.copy(scanMessageRes = null, outcome = outcome)
                     }
                 }
             } catch (e: CancellationException) {
@@ -87,7 +87,7 @@ class ProfileCodeViewModel(
                 // Hold THIS value through the cooldown so a constant re-read is a no-op;
                 // a *different* readable value still resolves now.
                 failedAt = now()
-                _state.update { it.copy(errorRes = e.messageRes()) }
+                _state.update { it.copy(scanMessageRes = e.messageRes()) }
             } finally {
                 // Cleared on every path, including cancellation, so later scans are not blocked.
                 lookingUp = false

@@ -17,7 +17,7 @@ class ProfileLinkViewModel(
     private val slug: String,
     // Production resolves the slug against the shared client; a test may inject a
     // fake by constructing this directly.
-    private val lookUp: suspend (String) -> ApiPublicProfile = { Session.api.userByUsername(it) },
+    private val lookUp: suspend (String) -> ApiPublicProfile? = { Session.api.userByUsername(it) },
 ) : ViewModel() {
     private val _state = MutableStateFlow(ProfileLinkUiState())
     val state = _state.asStateFlow()
@@ -37,8 +37,8 @@ class ProfileLinkViewModel(
                         outcome =
                             ProfileLinkOutcome.resolve(
                                 profile = profile,
-                                viewerId = Session.profile.value?.id,
-                                isBlocked = false,
+                                currentUserId = Session.profile.value?.id,
+                                scanned = false,
                             ),
                     )
                 } catch (e: Exception) {

@@ -60,7 +60,7 @@ object ProfileLinks {
         if (!uri.scheme.equals("https", ignoreCase = true)) return null
         val host = uri.host?.lowercase() ?: return null
         if (acceptedHosts.isNotEmpty() && host !in acceptedHosts) return null
-        val segments = uri.path.orEmpty().split(*charArrayOf()).filter { it.isNotEmpty() }
+        val segments = uri.path.orEmpty().split('/').filter { it.isNotEmpty() }
         val slug = segments.singleOrNull() ?: return null
         // The remaining part is normalised with the same rule as [slug].
         if ('.' in slug) return null
@@ -76,11 +76,11 @@ object ProfileLinks {
         link: String,
         language: String = Locale.getDefault().language,
     ): String {
-        if (language.lowercase() !in setOf("", "", "", "", "", "")) return link
+        if (language.lowercase() !in setOf("en", "ru", "hy", "ka", "pt", "ja")) return link
         val uri = runCatching { URI(link) }.getOrNull() ?: return link
         val existing =
             uri.rawQuery
-                ?.split(*charArrayOf())
+                ?.split('&')
                 ?.filter { it.isNotEmpty() && !it.startsWith("lang=") }
                 .orEmpty()
         val params = (existing + "lang=${language.lowercase()}").joinToString("&")
