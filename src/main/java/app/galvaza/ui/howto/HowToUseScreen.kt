@@ -11,12 +11,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -176,12 +179,13 @@ private fun painter(ref: IconRef): Painter =
 /**
  * "How to use" screen: one card per entry in [sections]; `**marked**` text is shown in semibold.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HowToUseScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(s(R.string.howto_nav_title)) },
+                title = { Text(s(R.string.account_how_to_use)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         // The back arrow is the only icon on this screen with a content
@@ -194,11 +198,11 @@ fun HowToUseScreen(onBack: () -> Unit) {
         },
     ) { padding ->
         Column(
-            modifier = Modifier.padding(padding).padding(horizontal = 20.dp).fillMaxSize(),
+            modifier = Modifier.padding(padding).padding(horizontal = 20.dp).fillMaxSize().verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
             Text(
-                s(R.string.howto_blurb),
+                s(R.string.howto_intro),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )

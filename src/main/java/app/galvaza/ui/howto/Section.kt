@@ -3,7 +3,7 @@ package app.galvaza.ui.howto
 import androidx.compose.ui.graphics.Color
 
 /** Una sección de la guía: cabecera + cuerpo de partes. */
-private data class Section(
+internal data class Section(
     val title: Int,
     val icon: IconRef,
     val color: Color?,

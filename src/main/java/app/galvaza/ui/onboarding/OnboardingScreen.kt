@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 
 import app.galvaza.R
 import app.galvaza.api.GameStatus
-import app.galvaza.ui.getColor
+import app.galvaza.ui.color
 import app.galvaza.ui.s
 import app.galvaza.ui.softText
 
@@ -53,26 +53,26 @@ val onboardingPages: List<OnboardingPage> = listOf(
         R.string.onboarding_welcome_to,
         R.string.onboarding_welcome_text,
         null,
-        getColor(GameStatus.SHARED),
+        GameStatus.SHARED.color,
         welcome = true,
     ),
     OnboardingPage(
         R.string.onboarding_library_title,
         R.string.onboarding_library_text,
         R.drawable.ic_library_books,
-        getColor(GameStatus.OWNED),
+        GameStatus.OWNED.color,
     ),
     OnboardingPage(
         R.string.onboarding_nearby_title,
         R.string.onboarding_nearby_text,
         R.drawable.ic_group,
-        getColor(GameStatus.SHARED),
+        GameStatus.SHARED.color,
     ),
     OnboardingPage(
         R.string.onboarding_exchange_title,
         R.string.onboarding_exchange_text,
         R.drawable.ic_swap,
-        getColor(GameStatus.WISHLISTED),
+        GameStatus.WISHLISTED.color,
     ),
     OnboardingPage(
         R.string.onboarding_ready_title,
@@ -108,7 +108,8 @@ fun OnboardingScreen(onFinish: () -> Unit) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // weight(1f) gives the pager the height left after the dots and the button.
+        // weight(1f) gives the pager the height left after the dots and the button. The page
+        // lambda indexes onboardingPages directly, so the pager's page count must not exceed its size.
         HorizontalPager(state = pagerState, modifier = Modifier.weight(1f)) { page ->
             Page(onboardingPages[page])
         }
