@@ -35,14 +35,14 @@ object Notifications {
      */
     fun createChannels(context: Context) {
         val nm = context.getSystemService(NotificationManager::class.java)
-        nm.createNotificationChannel(
+        nm?.createNotificationChannel(
             NotificationChannel(
                 CHANNEL_EXCHANGES,
                 context.getString(R.string.channel_exchanges),
                 NotificationManager.IMPORTANCE_HIGH,
             ),
         )
-        nm.createNotificationChannel(
+        nm?.createNotificationChannel(
             NotificationChannel(
                 CHANNEL_MESSAGES,
                 context.getString(R.string.channel_messages),

@@ -74,7 +74,7 @@ fun UpdateDialog(model: UpdateViewModel = viewModel()) {
             AlertDialog(
                 onDismissRequest = { model.later() },
                 title = { Text(s(R.string.update_permission_title)) },
-                text = { Text(s(R.string.update_permission_body)) },
+                text = { Text(s(R.string.update_permission_message)) },
                 confirmButton = {
                     TextButton(onClick = { model.openPermissionSettings(state.release) }) {
                         Text(s(R.string.update_open_settings))
@@ -88,7 +88,7 @@ fun UpdateDialog(model: UpdateViewModel = viewModel()) {
 
         is UpdateState.Downloading -> {
             // onDismissRequest does nothing here, so back presses and outside taps leave the
-            // download dialog open. Only the Later button closes it.
+            // download dialog open. Only the Cancel button closes it.
             AlertDialog(
                 onDismissRequest = {},
                 title = { Text(s(R.string.update_downloading_title)) },
@@ -121,7 +121,7 @@ fun UpdateDialog(model: UpdateViewModel = viewModel()) {
                 },
                 confirmButton = {},
                 dismissButton = {
-                    TextButton(onClick = { model.later() }) { Text(s(R.string.update_later)) }
+                    TextButton(onClick = { model.later() }) { Text(s(R.string.common_cancel)) }
                 },
             )
         }
@@ -129,10 +129,10 @@ fun UpdateDialog(model: UpdateViewModel = viewModel()) {
         is UpdateState.Failed -> {
             AlertDialog(
                 onDismissRequest = { model.later() },
-                title = { Text(s(R.string.update_error_title)) },
-                text = { Text(s(R.string.update_error_body)) },
+                title = { Text(s(R.string.update_failed_title)) },
+                text = { Text(s(R.string.update_failed_message)) },
                 confirmButton = {
-                    TextButton(onClick = { model.update(state.release) }) { Text(s(R.string.update_retry)) }
+                    TextButton(onClick = { model.update(state.release) }) { Text(s(R.string.common_try_again)) }
                 },
                 dismissButton = {
                     TextButton(onClick = { model.later() }) { Text(s(R.string.update_later)) }

@@ -77,7 +77,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
             val apk = try {
                 withContext(Dispatchers.IO) {
                     AppUpdate.download(http, release, AppUpdate.downloadDir(context)) { done, total ->
-                        _state.update { cur -> progressed(cur, release, done, total) }
+                        _state.update { cur -> cur.progressed(release, done, total) }
                     }
                 }
             } catch (e: IOException) {

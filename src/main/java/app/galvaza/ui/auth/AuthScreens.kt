@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -64,7 +65,7 @@ import app.galvaza.R
  */
 @Composable
 fun SignInScreen(
-    onCreateAccount: () -> Unit,
+    onSignUp: () -> Unit,
     vm: AuthViewModel = viewModel(),
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
@@ -117,7 +118,7 @@ fun SignInScreen(
             verticalAlignment = Alignment.Top,
         ) {
             TextButton(onClick = { showReset = true }) {
-                Text(s(R.string.login_forgot))
+                Text(s(R.string.login_forgot_password))
             }
         }
         PrimaryButton(s(R.string.login_sign_in), vm::signIn, busy = state.busy)
@@ -132,11 +133,11 @@ fun SignInScreen(
             enabled = !state.busy,
             modifier = Modifier.fillMaxWidth().height(48.dp),
             shape = RoundedCornerShape(12.dp),
-        ) { Text(s(R.string.login_google)) }
+        ) { Text(s(R.string.login_continue_with_google)) }
 
         Row(Modifier.padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(s(R.string.login_new_here), style = MaterialTheme.typography.bodyMedium)
-            TextButton(onClick = onCreateAccount) { Text(s(R.string.login_create)) }
+            TextButton(onClick = onSignUp) { Text(s(R.string.login_create_account)) }
         }
 
         Text(
@@ -164,13 +165,13 @@ fun SignInScreen(
                 TextButton(onClick = {
                     showReset = false
                     vm.sendPasswordReset()
-                }) { Text(s(R.string.login_reset_send)) }
+                }) { Text(s(R.string.login_send_reset)) }
             },
             dismissButton = {
                 TextButton(onClick = { showReset = false }) { Text(s(R.string.common_cancel)) }
             },
-            title = { Text(s(R.string.login_forgot)) },
-            text = { Text(s(R.string.login_reset_body)) },
+            title = { Text(s(R.string.login_reset_title)) },
+            text = { Text(s(R.string.login_reset_message)) },
         )
     }
     // The notice stays up while resetSentTo is non-null. OK and dismissal both go through
@@ -184,18 +185,23 @@ fun SignInScreen(
             text = { Text(s(R.string.login_reset_sent, it)) },
         )
     }
-    // This dialog has no buttons. Back or an outside tap is the only way to close it, which calls
-    // Session.suspensionShown. The dialog stays for as long as Session.suspended emits true.
+    // OK, back and an outside tap all call Session.suspensionShown. The dialog stays for as long
+    // as Session.suspended emits true.
     if (suspended) {
         AlertDialog(
             onDismissRequest = Session::suspensionShown,
-            confirmButton = {},
-            title = { Text(s(R.string.suspended_title)) },
-            text = { Text(s(R.string.banner_suspended)) },
+            confirmButton = {
+                TextButton(onClick = Session::suspensionShown) {
+                    Text(s(R.string.common_ok))
+                }
+            },
+            title = { Text(s(R.string.login_account_suspended)) },
+            text = { Text(s(R.string.error_account_suspended)) },
         )
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SignUpScreen(
     onBack: () -> Unit,
@@ -220,10 +226,10 @@ fun SignUpScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = { Text(s(R.string.login_create_account)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, s(R.string.common_back))
                     }
                 },
                 colors = barColors(),
@@ -249,10 +255,10 @@ fun SignUpScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The checkbox mirrors termsAccepted from the view model. Ticking it only reports
-                // the change through onTermsChanged.
+                // the change through onTermsAccepted.
                 Checkbox(
                     checked = state.termsAccepted,
-                    onCheckedChange = vm::onTermsChanged,
+                    onCheckedChange = vm::onTermsAccepted,
                 )
                 Text(s(R.string.signup_i_accept), style = MaterialTheme.typography.bodyMedium)
             }
@@ -260,7 +266,7 @@ fun SignUpScreen(
             TextButton(
                 onClick = { uriHandler.openUri(Links.terms()) },
             ) {
-                Text(s(R.string.login_terms_link))
+                Text(s(R.string.legal_terms))
             }
             Text(
                 s(R.string.legal_language_note),
@@ -280,7 +286,7 @@ fun SignUpScreen(
                 enabled = !state.busy,
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(12.dp),
-            ) { Text(s(R.string.login_google)) }
+            ) { Text(s(R.string.login_continue_with_google)) }
         }
     }
 }

@@ -80,7 +80,7 @@ class AuthViewModel(
 
     /**
      * Requests a password reset for the trimmed [AuthUiState.email]; on success the address is
-     * put in [AuthUiState.notice].
+     * put in [AuthUiState.resetSentTo].
      */
     fun sendPasswordReset() {
         val email = _state.value.email.trim()
@@ -92,11 +92,11 @@ class AuthViewModel(
             auth.sendPasswordReset(email)
             // Reached only if the reset request returns without throwing, so a failed request
             // never sets a notice.
-            _state.update { it.copy(notice = email) }
+            _state.update { it.copy(resetSentTo = email) }
         }
     }
 
-    fun resetNoticeShown() = _state.update { it.copy(notice = null) }
+    fun resetNoticeShown() = _state.update { it.copy(resetSentTo = null) }
 
     /**
      * Runs one backend call at a time: while busy is set, further calls are dropped, not queued.
@@ -110,7 +110,7 @@ class AuthViewModel(
             try {
                 call()
             } catch (e: Exception) {
-                _state.update { it.copy(errorRes = messageRes(e)) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             } finally {
                 _state.update { it.copy(busy = false) }
             }
