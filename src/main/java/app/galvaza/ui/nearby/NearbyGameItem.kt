@@ -10,8 +10,8 @@ import app.galvaza.ui.GameRow
 // Item content of the games list: a row that opens the game, with the
 // wishlist mark as trailing content.
 @Composable
-@Suppress("ModifierMissing", "NOTHING_TO_INLINE")
-inline fun LazyItemScope.NearbyGameItem(
+@Suppress("ModifierMissing")
+fun LazyItemScope.NearbyGameItem(
     items: List<ApiGame>,
     index: Int,
     onGame: (String) -> Unit,

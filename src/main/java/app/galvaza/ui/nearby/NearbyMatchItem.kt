@@ -1,6 +1,5 @@
 package app.galvaza.ui.nearby
 
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -14,14 +13,16 @@ import app.galvaza.api.NearbyMatch
 internal fun androidx.compose.foundation.lazy.LazyListScope.NearbyMatchItem(
     items: List<NearbyMatch>,
     onUser: (String) -> Unit,
-    profileDelegate: State<ApiProfile>,
+    profileDelegate: State<ApiProfile?>,
 ) = items(
-    items = items,
-    key = { it.user.id },
-) { match ->
+    count = items.size,
+    key = { items[it].user.id },
+    contentType = NearbyMatchContentType(NearbyNullContentType, items),
+) { index ->
+    val match = items[index]
     val profile by profileDelegate
     // The remembered click lambda is rebuilt only when onUser or match changes, so UserCard sees
     // the same instance across recompositions. Profile is read here, so a profile change
     // recomposes only the items.
-    UserCard(match.user, profile, remember(onUser, match) { { onUser(match.user.id) } })
+    UserCard(match.user, profile, remember(onUser, match) { MatchUserClickAction(onUser, match) })
 }

@@ -1,6 +1,5 @@
 package app.galvaza.ui.nearby
 
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -11,12 +10,14 @@ import app.galvaza.api.ApiPublicProfile
 internal fun androidx.compose.foundation.lazy.LazyListScope.NearbyProfileItem(
     items: List<ApiPublicProfile>,
     onUser: (String) -> Unit,
-    profileDelegate: State<ApiProfile>,
+    profileDelegate: State<ApiProfile?>,
 ) = items(
-    items = items,
-    key = { it.id },
-) { user ->
+    count = items.size,
+    key = NearbyProfileKey({ it.id }, items),
+    contentType = NearbyProfileContentType(NearbyNullContentType, items),
+) { index ->
+    val user = items[index]
     val profile by profileDelegate
     // Click lambda survives recomposition until onUser or user changes.
-    UserCard(user, profile, remember(onUser, user) { { onUser(user.id) } })
+    UserCard(user, profile, remember(onUser, user) { UserClickAction(onUser, user) })
 }

@@ -74,14 +74,14 @@ internal object NearbyScreensComposableSingletons {
 	 * Header of the exchange matches section.
 	 */
 	internal val exchangeMatchesHeader: @Composable (LazyItemScope.() -> Unit) = {
-		SectionHeader(title = s(R.string.nearby_exchange_matches))
+		SectionHeader(text = s(R.string.nearby_exchange_matches))
 	}
 
 	/**
 	 * Header of the local users section.
 	 */
 	internal val localUsersHeader: @Composable (LazyItemScope.() -> Unit) = {
-		SectionHeader(title = s(R.string.nearby_local_users))
+		SectionHeader(text = s(R.string.nearby_local_users))
 	}
 
 	/**
@@ -98,7 +98,7 @@ internal object NearbyScreensComposableSingletons {
 	 * Header of the owners list.
 	 */
 	internal val ownersHeader: @Composable (LazyItemScope.() -> Unit) = {
-		SectionHeader(title = s(R.string.owners_title))
+		SectionHeader(text = s(R.string.owners_title))
 	}
 
 	/**
@@ -291,7 +291,7 @@ internal object NearbyScreensComposableSingletons {
 	 * Header of the own games section.
 	 */
 	internal val yourGamesHeader: @Composable (LazyItemScope.() -> Unit) = {
-		SectionHeader(title = s(R.string.propose_your_games, 5))
+		SectionHeader(text = s(R.string.propose_your_games, 5))
 	}
 
 	/**

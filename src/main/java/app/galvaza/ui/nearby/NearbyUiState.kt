@@ -9,7 +9,7 @@ import app.galvaza.ui.sales.sellOnlyGameIds
  * One screen state for the whole Nearby experience: the [games], the [matches] for the query and
  * filters, and the [users] whose profiles are used to resolve game ids.
  */
-internal data class NearbyUiState(
+data class NearbyUiState(
     val games: List<ApiGame> = emptyList(),
     val matches: List<NearbyMatch> = emptyList(),
     val users: List<ApiPublicProfile> = emptyList(),

@@ -69,7 +69,7 @@ class NearbyViewModel : ViewModel() {
         // this newer one.
         loading?.cancel()
         loading = viewModelScope.launch {
-            _state.update { it.copy(loading = true, errorRes = null, messageRes = null) }
+            _state.update { it.copy(loading = true, loadFailedRes = null, errorRes = null) }
             try {
                 val me = Session.profile.value
                 // Leave the caller out of the nearby listing.
@@ -97,16 +97,16 @@ class NearbyViewModel : ViewModel() {
                 throw error
             } catch (error: Exception) {
                 _state.update {
-                    // errorRes stays until the next load, while messageRes is cleared by
+                    // loadFailedRes stays until the next load, while errorRes is cleared by
                     // messageShown.
-                    it.copy(loading = false, errorRes = error.messageRes(), messageRes = error.messageRes())
+                    it.copy(loading = false, loadFailedRes = error.messageRes(), errorRes = error.messageRes())
                 }
             }
         }
     }
 
     fun visibleGames(state: NearbyUiState, profile: ApiProfile?): List<ApiGame> =
-        state.visibleNearbyGames(profile)
+        visibleNearbyGames(state, profile)
 
     /** Removes the game from the wishlist if it is there, otherwise keeps its tile
      *  in the list and adds it to the wishlist. */
@@ -124,10 +124,10 @@ class NearbyViewModel : ViewModel() {
                     GameActions.setStatus(game, GameStatus.WISHLISTED)
                 }
             } catch (error: Exception) {
-                _state.update { it.copy(messageRes = error.messageRes()) }
+                _state.update { it.copy(errorRes = error.messageRes()) }
             }
         }
     }
 
-    fun messageShown() = _state.update { it.copy(messageRes = null) }
+    fun messageShown() = _state.update { it.copy(errorRes = null) }
 }

@@ -2,11 +2,15 @@ package app.galvaza.ui.nearby
 
 import android.text.format.DateFormat
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -117,11 +121,12 @@ fun NewGamesScreen(
                 CountTabs(
                     tabs = filters.map { filter ->
                         CountTab(
-                            label = s(
+                            title = s(
                                 if (filter == NewGamesFilter.ALL) R.string.new_games_filter_all
                                 else R.string.new_games_filter_wishlist
                             ),
                             count = state.count(filter),
+                            color = null,
                         )
                     },
                     selected = filters.indexOf(state.filter),
@@ -139,7 +144,7 @@ fun NewGamesScreen(
                 state.lists == null -> EmptyState(
                     title = s(R.string.new_games_load_failed),
                     message = state.errorRes?.let { s(it) },
-                    action = s(R.string.common_try_again),
+                    actionLabel = s(R.string.common_try_again),
                     onAction = vm::refresh,
                 )
                 else -> PullToRefreshBox(
@@ -182,7 +187,7 @@ private fun NewGamesList(
                         R.plurals.new_games_other_consoles_empty_text,
                         hiddenOthers, hiddenOthers,
                     ),
-                    action = s(R.string.new_games_other_consoles_show),
+                    actionLabel = s(R.string.new_games_other_consoles_show),
                     onAction = onShowOthers,
                 )
                 else if (filter == NewGamesFilter.WISHLIST) EmptyState(
@@ -269,4 +274,38 @@ private fun dayTitle(date: LocalDate, locale: Locale): String {
             }
         }
     }
+}
+
+/**
+ * The title string doubles as the content description, so screen readers announce the
+ * notification icon.
+ */
+@Composable
+private fun BoxScope.NewGamesBellIcon() {
+    Icon(
+        painter = painterResource(R.drawable.ic_notification),
+        contentDescription = s(R.string.new_games_title)
+    )
+}
+
+@Composable
+private fun NewGamesTitle() {
+    Text(text = s(R.string.new_games_title))
+}
+
+/**
+ * AutoMirrored flips the arrow in right-to-left layouts.
+ */
+@Composable
+private fun BackIcon() {
+    Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = s(R.string.common_back))
+}
+
+/**
+ * The LazyItemScope receiver lets this be called directly inside a lazy list item.
+ */
+@Composable
+private fun LazyItemScope.OthersHeader() {
+    SectionHeader(s(R.string.new_games_other_consoles_section))
 }

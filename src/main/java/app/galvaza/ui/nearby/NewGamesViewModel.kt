@@ -49,7 +49,7 @@ class NewGamesViewModel(
             } catch (e: Exception) {
                 // Earlier lists are kept, so a failed refresh shows the message over the old
                 // content.
-                _state.update { it.copy(loading = false, errorRes = messageRes(e)) }
+                _state.update { it.copy(loading = false, errorRes = e.messageRes()) }
             }
         }
     }
@@ -67,8 +67,13 @@ class NewGamesViewModel(
     }
 }
 
-/** Newest parseable arrival time across both lists, or null if there is none. */
-fun latestArrival(lists: NewGameLists): Instant? =
-    (lists.games + lists.otherConsoleGames)
-        .mapNotNull { runCatching { Instant.parse(it.arrivedAt) }.getOrNull() }
-        .maxOrNull()
+/**
+ * Newest arrival across the games and other-console games; null when there is
+ * none or it is only the [Instant.EPOCH] placeholder.
+ */
+internal fun latestArrival(lists: NewGameLists): Instant? {
+    // Empty lists give null here; EPOCH is dropped only after taking the max, so it yields null
+    // only when no game has a later arrival.
+    val latest = (lists.games + lists.otherConsoleGames).maxOfOrNull { NewGamesUiState.arrival(it) }
+    return latest?.takeUnless { it == Instant.EPOCH }
+}

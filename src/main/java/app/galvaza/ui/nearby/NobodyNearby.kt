@@ -3,13 +3,16 @@ package app.galvaza.ui.nearby
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -79,8 +82,25 @@ internal fun NobodyNearby(profile: ApiProfile?, pictures: PicturesViewModel) {
             }
             // The share button and its note appear only when the profile has shared games.
             if (content.hasGamesForShare) {
-                PicturesMenu(pictures) { open ->
-                    PrimaryButton(s(R.string.nearby_share_pictures), open)
+                // While making is true the button is disabled, so repeated taps cannot start another
+                // share until it finishes.
+                PicturesMenu(pictures) { making, onClick ->
+                    OutlinedButton(onClick = onClick, enabled = !making) {
+                        Row(horizontalArrangement = Arrangement.Start,
+                                verticalAlignment = Alignment.CenterVertically) {
+                            if (making) {
+                                CircularProgressIndicator(modifier = Modifier.size(16.dp),
+                                        strokeWidth = 2.dp)
+                            } else {
+                                // Null description: the Text label beside it already names the action.
+                                Icon(painterResource(R.drawable.ic_sell), null, Modifier.size(18.dp))
+                            }
+                            // The 8.dp gap is outside the branch, so text stays equally spaced from
+                            // spinner or icon.
+                            Spacer(Modifier.size(8.dp))
+                            Text(s(R.string.picture_share_games))
+                        }
+                    }
                 }
                 // The note wording follows whether the profile has a public page with a non-blank
                 // URL.

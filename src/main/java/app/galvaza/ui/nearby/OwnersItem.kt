@@ -1,6 +1,5 @@
 package app.galvaza.ui.nearby
 
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.remember
 
 import app.galvaza.api.ApiPublicProfile
@@ -9,13 +8,15 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.OwnersItem(
     items: List<ApiPublicProfile>,
     onUser: (String) -> Unit,
 ) = items(
-    items = items,
-    key = { it.id },
-) { user ->
+    count = items.size,
+    key = OwnersKey({ it.id }, items),
+    contentType = OwnersContentType(OwnersNullContentType, items),
+) { index ->
+    val user = items[index]
     val visibleLocation = user.visibleLocation
     UserRow(
         user,
         visibleLocation,
-        remember(onUser, user) { { onUser(user.id) } },
+        remember(onUser, user) { OwnerProfileClick(onUser, user) },
     )
 }

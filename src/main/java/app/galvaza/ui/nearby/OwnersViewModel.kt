@@ -28,7 +28,7 @@ class OwnersViewModel(private val gameId: String) : ViewModel() {
                 _state.update { it.copy(loading = false, game = game, owners = owners) }
             } catch (e: Exception) {
                 // On failure, game and owners keep their defaults.
-                _state.update { it.copy(loading = false, errorRes = messageRes(e)) }
+                _state.update { it.copy(loading = false, errorRes = e.messageRes()) }
             }
         }
     }

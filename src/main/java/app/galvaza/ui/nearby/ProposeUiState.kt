@@ -42,7 +42,7 @@ data class ProposeUiState(
 
     // Their listing of the game they want (asked side).
     fun theirListed(): Listed? = theirGame?.let { g ->
-        user?.let { listedPrice(it, g.id) }?.let { Listed(it, user.currencyCode) }
+        user?.let { u -> u.listedPrice(g.id)?.let { Listed(it, u.currencyCode) } }
     }
     /**
      * Both take topUpAvailable, so they follow the current selection even before

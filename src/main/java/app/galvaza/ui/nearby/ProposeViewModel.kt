@@ -43,17 +43,17 @@ class ProposeViewModel(
                     .mapNotNull { (igdb, o) -> o.listedPrice?.let { igdb to it } }.toMap()
                 _state.update {
                     it.copy(
-                        theirProfile = theirProfile,
-                        wantedGame = wantedGame,
+                        user = theirProfile,
+                        theirGame = wantedGame,
                         myGames = myGames,
-                        noPlayableGames = noPlayableGames,
+                        noneCompatible = noPlayableGames,
                         loading = false,
-                        sharePrices = priceById,
-                        currencyCode = myProfile?.currencyCode,
+                        myPrices = priceById,
+                        myCurrencyCode = myProfile?.currencyCode,
                     )
                 }
             } catch (e: Exception) {
-                _state.update { it.copy(loading = false, error = e.messageRes()) }
+                _state.update { it.copy(loading = false, errorRes = e.messageRes()) }
             }
         }
     }
@@ -68,9 +68,9 @@ class ProposeViewModel(
                 // A null result means the pick was refused; the selection stays as it was and only
                 // the limit notice is raised.
                 if (picks == null) {
-                    it.copy(amountLimit = true)
+                    it.copy(limitReached = true)
                 } else {
-                    it.copy(selected = picks, error = null).withTopUpForSelection()
+                    it.copy(selected = picks, errorRes = null).withTopUpForSelection()
                 }
             }
         }
@@ -80,12 +80,12 @@ class ProposeViewModel(
     fun showTopUp(show: Boolean) {
         _state.update {
             // Hiding is always allowed; opening is ignored while no top-up is available.
-            if (!show || it.topUpAvailable) it.copy(topUpOpen = show) else it
+            if (!show || it.topUpAvailable) it.copy(topUpSheet = show) else it
         }
     }
 
     fun setTopUpOn(on: Boolean) {
-        _state.update { it.copy(topUp = it.topUp.copy(enabled = on)) }
+        _state.update { it.copy(topUp = it.topUp.copy(on = on)) }
     }
 
     fun setTopUpPayer(payer: String) {
@@ -98,7 +98,7 @@ class ProposeViewModel(
 
     /** Dismiss the transient "too many games" notice once it's been shown. */
     fun limitShown() {
-        _state.update { it.copy(amountLimit = false) }
+        _state.update { it.copy(limitReached = false) }
     }
 
     fun send(replaceExisting: Boolean = false) {
@@ -108,7 +108,7 @@ class ProposeViewModel(
         val topUp = _state.value.topUpToSend?.let { TopUpBody(amount = it.amount, payer = it.payer) }
         // Setting sending makes toggle() ignore taps until the request finishes; the games and
         // top-up were already read above.
-        _state.update { it.copy(sending = true, pendingNeedsReplace = false, error = null) }
+        _state.update { it.copy(sending = true, askReplace = false, errorRes = null) }
         viewModelScope.launch {
             try {
                 Session.api.proposeSwap(userId, gameId, games, replaceExisting, topUp)
@@ -123,12 +123,12 @@ class ProposeViewModel(
                 // This server code sets pendingNeedsReplace instead of an error, so the user can
                 // confirm and call send(replaceExisting = true).
                 if (e.code == "exchange_pending_for_game") {
-                    _state.update { it.copy(pendingNeedsReplace = true) }
+                    _state.update { it.copy(askReplace = true) }
                 } else {
-                    _state.update { it.copy(error = e.messageRes()) }
+                    _state.update { it.copy(errorRes = e.messageRes()) }
                 }
             } catch (e: Exception) {
-                _state.update { it.copy(error = e.messageRes()) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             } finally {
                 // Runs on success, failure and cancellation, so sending never stays stuck on and
                 // toggle() works again.
@@ -138,6 +138,6 @@ class ProposeViewModel(
     }
 
     fun dismissReplace() {
-        _state.update { it.copy(pendingNeedsReplace = false) }
+        _state.update { it.copy(askReplace = false) }
     }
 }

@@ -46,7 +46,7 @@ class UserViewModel(private val userId: String) : ViewModel() {
                 val games = Session.games(user.gamesWith(GameStatus.SHARED))
                 _state.update { it.copy(user = user, games = games, loading = false, canOffer = canOfferTo(user)) }
             } catch (e: Exception) {
-                _state.update { it.copy(loading = false, messageRes = e.messageRes()) }
+                _state.update { it.copy(loading = false, errorRes = e.messageRes()) }
             }
         }
     }
@@ -56,7 +56,7 @@ class UserViewModel(private val userId: String) : ViewModel() {
      */
     private suspend fun canOfferTo(user: ApiPublicProfile): Boolean {
         return try {
-            val ids = Session.profile.value.offerableIds(user)
+            val ids = offerableIds(Session.profile.value, user)
             Session.games(ids).any { Console.canPlay(it.igdbId, it.platformId, user.consoles) }
         } catch (e: CancellationException) {
             throw e
@@ -71,14 +71,14 @@ class UserViewModel(private val userId: String) : ViewModel() {
         state.games.filterNot { profile != null && profile.alreadyHas(it) }
 
     fun setFavorite(favorite: Boolean) = act(null) {
-        Session.update { setFavorite(userId, favorite) }
+        Session.update { it.setFavorite(userId, favorite) }
         // Applied only after the session update succeeds; on failure the old value stays and an
         // error message is shown.
         _state.update { it.copy(user = it.user?.copy(isFavorite = favorite)) }
     }
 
     fun setBlocked(blocked: Boolean) = act(null) {
-        Session.update { setBlocked(userId, blocked) }
+        Session.update { it.setBlocked(userId, blocked) }
         // Reloaded rather than patched, so the whole card reflects the new block state.
         load()
     }
@@ -91,7 +91,7 @@ class UserViewModel(private val userId: String) : ViewModel() {
                 // The session is refreshed before the reload, so the card is rebuilt from the
                 // post-report block state.
                 Session.refresh(true)
-                _state.update { it.copy(reported = true) }
+                _state.update { it.copy(safetyReported = true) }
                 load()
             }
         } else {
@@ -112,7 +112,7 @@ class UserViewModel(private val userId: String) : ViewModel() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(asking = false, messageRes = e.messageRes()) }
+                _state.update { it.copy(asking = false, errorRes = e.messageRes()) }
                 // They already share: reload to show their games.
                 if ((e as? ApiError.Server)?.code == "already_sharing") load()
             }
@@ -130,9 +130,9 @@ class UserViewModel(private val userId: String) : ViewModel() {
             try {
                 call()
                 // The done message is posted only when the call completed without throwing.
-                if (doneRes != null) _state.update { it.copy(doneMessage = doneRes) }
+                if (doneRes != null) _state.update { it.copy(doneRes = doneRes) }
             } catch (e: Exception) {
-                _state.update { it.copy(messageRes = e.messageRes()) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             }
         }
     }
@@ -140,9 +140,9 @@ class UserViewModel(private val userId: String) : ViewModel() {
     /**
      * Clears the flag so the safety notice is shown once per report.
      */
-    fun safetyReportShown() = _state.update { it.copy(reported = false) }
+    fun safetyReportShown() = _state.update { it.copy(safetyReported = false) }
 
-    fun messageShown() = _state.update { it.copy(messageRes = null, doneMessage = null) }
+    fun messageShown() = _state.update { it.copy(errorRes = null, doneRes = null) }
 
     companion object {
         const val REASON_SAFETY = "safety"
