@@ -115,6 +115,8 @@ class Backend {
             ?.split(':', limit = 2)
         call.uid = parts?.first()?.takeIf(UID::matches) ?: fail(401, "unauthorized")
         call.email = parts.getOrNull(1)?.takeIf { it.isNotEmpty() }
+        val banned = System.getProperty(StandInServer.BANNED_SETTING).orEmpty().split(',')
+        if (call.email != null && call.email in banned) fail(403, "account_banned")
     }
 
     internal fun route(method: String, path: String, auth: Boolean = true, handler: Call.() -> String) {

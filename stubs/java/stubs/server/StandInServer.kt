@@ -24,6 +24,12 @@ object StandInServer {
     /** Above the app's own versionCode (10), so the app is offered the update. */
     const val DEFAULT_VERSION_CODE = 11
 
+    /** Setting with the lowest app version (X-App-Version) served; older apps get app_update_required. */
+    const val MIN_APP_VERSION_SETTING = "stubs.server.minAppVersion"
+
+    /** Setting with the e-mails (comma-separated) of suspended accounts, answered with account_banned. */
+    const val BANNED_SETTING = "stubs.server.banned"
+
     /** Runs the server on the port given as the first argument (8080 without one) until stopped. */
     @JvmStatic
     fun main(args: Array<String>) {
@@ -69,6 +75,9 @@ object StandInServer {
                     query(http.requestURI.rawQuery),
                     http.requestBody.readBytes().decodeToString(),
                 )
+                if (older(http.requestHeaders.getFirst("X-App-Version"), System.getProperty(MIN_APP_VERSION_SETTING))) {
+                    fail(426, "app_update_required")
+                }
                 Reply(200, backend.answer(http.requestMethod, call, http.requestHeaders.getFirst("Authorization")))
             }
         } catch (failure: Fail) {
@@ -81,6 +90,13 @@ object StandInServer {
         http.responseHeaders.add("Content-Type", reply.contentType)
         http.sendResponseHeaders(reply.status, reply.body.size.toLong())
         http.responseBody.write(reply.body)
+    }
+
+    /** Whether dotted [version] is below [minimum]; false while either is unknown. */
+    private fun older(version: String?, minimum: String?): Boolean {
+        if (version == null || minimum == null) return false
+        val (a, b) = listOf(version, minimum).map { v -> v.split('.').map { it.toIntOrNull() ?: 0 } }
+        return (0 until maxOf(a.size, b.size)).map { a.getOrElse(it) { 0 } - b.getOrElse(it) { 0 } }.firstOrNull { it != 0 }?.let { it < 0 } ?: false
     }
 
     private fun query(raw: String?): Map<String, String> =

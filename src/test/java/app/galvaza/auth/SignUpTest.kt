@@ -1,5 +1,6 @@
 package app.galvaza.auth
 
+import app.galvaza.TestBackend
 import app.galvaza.api.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -8,22 +9,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SignUpTest {
     @Test
     fun `a new account signs up, then creates and reads its profile on the server`() = runBlocking {
-        // The setting is read once, on ApiClient's first use, so it is set before that.
-        val port = StandInServer.start()
-        System.setProperty(ApiClient.LOCAL_SERVER_SETTING, "http://127.0.0.1:$port")
-        AuthManager.start(RuntimeEnvironment.getApplication())
+        TestBackend.start()
         assertTrue(AuthManager.isConfigured())
 
-        val result = AuthManager.signUp(" first.signup@example.com ", "secret-pass")
+        val result = AuthManager.signUp(" first.signup@example.com ", TestBackend.PASSWORD)
         val uid = AuthManager.uid.value
         assertEquals(result.user?.uid, uid)
         assertTrue(result.additionalUserInfo?.isNewUser == true)

@@ -1,0 +1,75 @@
+package app.galvaza
+
+import app.galvaza.api.ApiClient
+import app.galvaza.api.ApiGame
+import app.galvaza.api.ApiProfile
+import app.galvaza.api.GameStatus
+import app.galvaza.api.ProfilePatch
+import app.galvaza.auth.AuthManager
+import app.galvaza.data.Session
+import app.galvaza.model.Console
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StandInServer
+
+/** Test support: the server stand-in, started once per JVM, and members of the sign-in stand-in. */
+object TestBackend {
+    const val PASSWORD = "secret-pass"
+    private val count = AtomicInteger()
+
+    /** Starts the server (once per JVM: the setting is read once) and the sign-in stand-in. */
+    fun start() {
+        synchronized(TestBackend::class.java) {
+            if (System.getProperty(ApiClient.LOCAL_SERVER_SETTING) == null) {
+                System.setProperty(ApiClient.LOCAL_SERVER_SETTING, "http://127.0.0.1:${StandInServer.start()}")
+            }
+        }
+        if (!AuthManager.isConfigured()) AuthManager.start(RuntimeEnvironment.getApplication())
+    }
+
+    /** A name not used before in this run. */
+    fun unique(prefix: String): String = "$prefix${count.incrementAndGet()}"
+
+    /** Signs up a new account (signed in afterwards, no profile yet) and returns its e-mail. */
+    fun signUp(prefix: String = "player"): String = runBlocking {
+        start()
+        AuthManager.signOut()
+        "${unique(prefix)}@example.com".also { AuthManager.signUp(it, PASSWORD) }
+    }
+
+    /** Signs up a member with a complete profile, loaded into [Session] as Ready. */
+    fun member(
+        prefix: String = "player",
+        city: String = "Paris",
+        countryCode: String = "FR",
+        currencyCode: String = "EUR",
+        consoles: List<String> = listOf(Console.NINTENDOSWITCH.id),
+    ): ApiProfile {
+        signUp(prefix)
+        return runBlocking {
+            Session.load(AuthManager.uid.value)
+            Session.saveProfile(
+                unique(prefix),
+                ProfilePatch(location = ProfilePatch.Location(countryCode, city, city, currencyCode), consoles = consoles),
+            )
+        }
+    }
+
+    /** Signs in an account signed up before and loads its session. */
+    fun signIn(email: String): ApiProfile? = runBlocking {
+        start()
+        AuthManager.signOut()
+        AuthManager.signIn(email, PASSWORD)
+        Session.load(AuthManager.uid.value)
+        Session.profile.value
+    }
+
+    /** Puts a catalogue game (found by [title] in the stand-in's game database) in the signed-in member's library. */
+    fun game(title: String, status: GameStatus, platformId: String? = null): ApiGame = runBlocking {
+        val found = Session.api.searchIgdb(title).first()
+        val game = Session.api.createGame(found.toGameCreate(platformId ?: found.platformIds.first().toString()))
+        Session.update { it.setGameStatus(game.id, status) }
+        game
+    }
+}
