@@ -37,20 +37,10 @@ class ProfileLinksTest {
     @Test
     fun `a QR frame decodes back to the encoded link, a frame without one to null`() {
         val link = "https://$host/anna"
-        val matrix = QrCodes.encode(link)
-        // Four pixels per module, a white quiet zone, and rows padded past the width as camera planes are.
-        val scale = 4
-        val size = (matrix.width + 8) * scale
-        val stride = size + 16
-        val frame = ByteArray(stride * size) { -1 }
-        for (y in 0 until size) for (x in 0 until size) {
-            val mx = x / scale - 4
-            val my = y / scale - 4
-            if (mx in 0 until matrix.width && my in 0 until matrix.height && matrix[mx, my]) frame[y * stride + x] = 0
-        }
-        assertEquals(link, QrCodes.decode(frame, stride, size, size))
-        assertNull(QrCodes.decode(ByteArray(stride * size) { -1 }, stride, size, size))
-        assertNull(QrCodes.decode(frame, size - 1, size, size))
+        val frame = qrFrame(link)
+        assertEquals(link, frame.decode())
+        assertNull(Frame(ByteArray(frame.bytes.size) { -1 }, frame.stride, frame.size).decode())
+        assertNull(QrCodes.decode(frame.bytes, frame.size - 1, frame.size, frame.size))
     }
 
     @Test
@@ -63,4 +53,23 @@ class ProfileLinksTest {
         listOf(them.copy(isFavorite = true), them.copy(blockedMe = true), them.copy(blockedByMe = true))
             .forEach { assertEquals(ProfileLinkOutcome.Profile("u2", false), ProfileLinkOutcome.resolve(it, "u1", scanned = true)) }
     }
+}
+
+/** A camera luminance plane as the analyzer gets it: [size] square, rows padded to [stride]. */
+internal class Frame(val bytes: ByteArray, val stride: Int, val size: Int) {
+    fun decode() = QrCodes.decode(bytes, stride, size, size)
+}
+
+/** A frame showing the QR code of [text]: four pixels per module inside a white quiet zone. */
+internal fun qrFrame(text: String): Frame {
+    val matrix = QrCodes.encode(text)
+    val size = (matrix.width + 8) * 4
+    val stride = size + 16
+    val bytes = ByteArray(stride * size) { -1 }
+    for (y in 0 until size) for (x in 0 until size) {
+        val mx = x / 4 - 4
+        val my = y / 4 - 4
+        if (mx in 0 until matrix.width && my in 0 until matrix.height && matrix[mx, my]) bytes[y * stride + x] = 0
+    }
+    return Frame(bytes, stride, size)
 }
