@@ -101,10 +101,10 @@ class ProfileSetupViewModel(initial: ApiProfile?) : ViewModel() {
         _state.update { it.copy(saving = true, errorRes = null) }
         viewModelScope.launch {
             try {
-                // A locked username is not sent again.
-                val username = if (current.usernameLocked) null else current.username.trim()
+                // The username only goes out when saveProfile creates the profile; a locked one
+                // belongs to an existing profile, so it is not sent again.
                 Session.saveProfile(
-                    username,
+                    current.username.trim(),
                     ProfilePatch(
                         location = location,
                         consoles = current.consoles.toList(),
