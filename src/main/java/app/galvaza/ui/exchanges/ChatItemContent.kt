@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -30,11 +29,12 @@ import app.galvaza.ui.softText
 // One row per chat: the other user's name, the last message and a dot while unread.
 internal fun LazyListScope.chatItems(
     items: List<ChatSummary>,
-    onChat: (ChatSummary) -> Unit,
+    onChat: (String) -> Unit,
     state: State<ChatsUiState>,
 ) {
-    items(items) { summary ->
-        val openChat = remember(onChat, summary) { { onChat(summary) } }
+    items(items.size, ChatsKeyedItems({ it.exchangeId }, items), ChatsContentTypedItems(ChatsDefaultKey, items)) { i ->
+        val summary = items[i]
+        val openChat = remember(onChat, summary) { ChatOpenAction(onChat, summary) }
         Row(
             Modifier
                 .fillMaxWidth()

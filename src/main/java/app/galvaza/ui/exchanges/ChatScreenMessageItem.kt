@@ -26,7 +26,7 @@ import app.galvaza.ui.sunkBackground
  * Draws one message as a bubble. The current user comes from the State on every call, so a later
  * change of user restyles the bubbles.
  */
-private class ChatScreenMessageItem(
+internal class ChatScreenMessageItem(
     private val items: List<ChatMessage>,
     private val stateDelegate: State<ChatUiState>,
 ) {

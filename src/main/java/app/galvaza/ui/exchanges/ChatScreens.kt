@@ -10,11 +10,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.ArrowBack
-import androidx.compose.material.icons.automirrored.rounded.Send
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -32,22 +31,53 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.platform.LocalResources
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.platform.LocalResources
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.galvaza.R
-import app.galvaza.ui.bounce
-import app.galvaza.ui.barColors
-import app.galvaza.ui.Loading
 import app.galvaza.ui.EmptyState
+import app.galvaza.ui.Loading
+import app.galvaza.ui.barColors
+import app.galvaza.ui.bounce
 import app.galvaza.ui.s
 import app.galvaza.ui.softText
+
+/**
+ * AutoMirrored icons flip in right-to-left layouts, so the back and send arrows point the right
+ * way there.
+ */
+private val backIcon: @Composable () -> Unit = {
+    Icon(
+        Icons.AutoMirrored.Filled.ArrowBack,
+        contentDescription = s(R.string.common_back),
+    )
+}
+
+private val backNavigationIcon: @Composable () -> Unit = {
+    Icon(
+        Icons.AutoMirrored.Filled.ArrowBack,
+        contentDescription = s(R.string.common_back),
+    )
+}
+
+/**
+ * Held in a top-level val so every composition passes the same lambda instance.
+ */
+private val chatTypeMessage: @Composable () -> Unit = { Text(s(R.string.chat_type_message)) }
+
+private val sendIcon: @Composable () -> Unit = {
+    Icon(
+        Icons.AutoMirrored.Filled.Send,
+        contentDescription = s(R.string.chat_send),
+    )
+}
+
+private val chatsTitle: @Composable () -> Unit = { Text(s(R.string.chats_title)) }
 
 // ── Conversation list ────────────────────────────────────────────────
 
@@ -58,17 +88,16 @@ fun ChatsScreen(
     onChat: (String) -> Unit,
     vm: ChatsViewModel = viewModel(),
 ) {
-    val state by vm.state.collectAsStateWithLifecycle()
+    val stateDelegate = vm.state.collectAsStateWithLifecycle()
+    val state by stateDelegate
     // This runs each time the screen enters composition, so returning to it reloads the list.
     LaunchedEffect(Unit) { vm.load() }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.chats_title)) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, null) }
-                },
+                title = chatsTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
                 colors = barColors(),
             )
         },
@@ -82,7 +111,7 @@ fun ChatsScreen(
                 state.errorRes != null && state.chats.isEmpty() -> EmptyState(
                     title = s(state.errorRes!!),
                     actionLabel = s(R.string.common_try_again),
-                    onAction = vm::load,
+                    onAction = ChatsLoadAction(vm),
                 )
                 state.chats.isEmpty() -> EmptyState(
                     title = s(R.string.chats_empty_title),
@@ -91,9 +120,7 @@ fun ChatsScreen(
                 else -> LazyColumn {
                     // exchangeId is the item key. LazyColumn throws on duplicate keys, so each
                     // exchange must appear once.
-                    items(state.chats, key = { it.exchangeId }) { chat ->
-                        ChatRow(chat = chat, onClick = { onChat(chat.exchangeId) })
-                    }
+                    chatItems(state.chats, onChat, stateDelegate)
                 }
             }
         }
@@ -112,7 +139,8 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
     // The key gives each chatId its own ChatViewModel. Without it, opening a second chat from the
     // same owner would reuse the first chat's model.
     val model: ChatViewModel = viewModel(key = chatId) { ChatViewModel(chatId) }
-    val state by model.state.collectAsStateWithLifecycle()
+    val stateDelegate = model.state.collectAsStateWithLifecycle()
+    val state by stateDelegate
 
     // Poll only while the screen is resumed.
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -129,10 +157,7 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
         lifecycle.addObserver(observer)
         // Leaving composition while still resumed sends no ON_PAUSE, so polling is also stopped
         // here.
-        onDispose {
-            lifecycle.removeObserver(observer)
-            model.stopPolling()
-        }
+        ChatScreenDisposable(lifecycle, observer, model)
     }
 
     val list = rememberLazyListState()
@@ -175,9 +200,7 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
                         }
                     }
                 },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, null) }
-                },
+                navigationIcon = { IconButton(onClick = onBack, content = backNavigationIcon) },
                 colors = barColors(),
             )
         },
@@ -192,17 +215,18 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
                 ) {
                     OutlinedTextField(
                         value = state.draft,
-                        onValueChange = model::draftChanged,
+                        onValueChange = ChatDraftFunction(model),
                         modifier = Modifier.weight(1f),
-                        placeholder = { Text(stringResource(R.string.chat_draft_hint)) },
+                        placeholder = chatTypeMessage,
                         maxLines = 4,
                     )
                     // Disabled while sending to prevent double sends, and for drafts that are only
                     // whitespace.
                     IconButton(
-                        onClick = model::send,
+                        onClick = ChatSendAction(model),
                         enabled = state.draft.isNotBlank() && !state.sending,
-                    ) { Icon(Icons.AutoMirrored.Rounded.Send, stringResource(R.string.chat_send)) }
+                        content = sendIcon,
+                    )
                 }
             }
         },
@@ -228,8 +252,8 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     // No key is given, so rows are tracked by position.
-                    items(state.messages) { message ->
-                        ChatMessageRow(message = message, me = state.me)
+                    items(state.messages.size, contentType = ChatScreenContentTypedItems(ChatScreenDefaultKey, state.messages)) {
+                        ChatScreenMessageItem(state.messages, stateDelegate)(this, it)
                     }
                 }
             }

@@ -42,7 +42,7 @@ class ChatViewModel(private val chatId: String) : ViewModel() {
                 val exchange = Session.api.exchange(chatId)
                 val other = exchange?.otherUserId(_state.value.me)
                 val profile = other?.let { Session.api.user(it) }
-                _state.update { it.copy(exchange = exchange, profile = profile) }
+                _state.update { it.copy(exchange = exchange, other = profile) }
             } catch (error: Exception) {
                 // Exchange details are optional; the chat works without them.
             }
@@ -91,11 +91,11 @@ class ChatViewModel(private val chatId: String) : ViewModel() {
             if (server.code == "chat_not_found") {
                 _state.update { it.copy(loading = false, closed = true) }
             } else {
-                _state.update { it.copy(loading = false, errorRes = messageRes(server)) }
+                _state.update { it.copy(loading = false, errorRes = server.messageRes()) }
             }
             return
         } catch (error: Exception) {
-            _state.update { it.copy(loading = false, errorRes = messageRes(error)) }
+            _state.update { it.copy(loading = false, errorRes = error.messageRes()) }
             return
         }
         try {

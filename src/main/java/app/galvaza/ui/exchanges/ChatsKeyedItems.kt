@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 /**
  * Unlike the chat screen version, the key type here must be non-null.
  */
-private class ChatsKeyedItems<T>(
+internal class ChatsKeyedItems<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any where T : Any? {

@@ -24,12 +24,12 @@ class ChatsViewModel : ViewModel() {
                 // If the batch returns the same id twice, the later profile wins.
                 val byId = profiles.associateBy { it.id }
                 _state.update {
-                    it.copy(chats = chats, profiles = byId, loading = false, errorRes = null)
+                    it.copy(chats = chats, users = byId, loading = false, errorRes = null)
                 }
             } catch (e: Exception) {
                 // Any failure keeps the chats and profiles already shown and only clears loading
                 // and sets the error message.
-                _state.update { it.copy(loading = false, errorRes = messageRes(e)) }
+                _state.update { it.copy(loading = false, errorRes = e.messageRes()) }
             }
         }
     }

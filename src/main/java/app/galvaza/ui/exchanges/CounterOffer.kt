@@ -20,7 +20,7 @@ fun ApiExchange.isCounterableBy(me: String): Boolean =
         // Not once it has already been countered.
         originalOfferedGameId == null &&
         offeredGameId != null &&
-        !isMultiOffer() &&
+        !isMultiOffer &&
         unavailableReason == null
 
 // The proposer's shared games we could ask for instead: not already part of this exchange,
@@ -38,7 +38,7 @@ fun counterGameIds(
     // A game with no shareOffers entry is kept. Only an offer marked non-exchangeable is dropped.
     return proposer.gamesWith(GameStatus.SHARED)
         .filter { id ->
-            id !in excluded && proposer.shareOffers[id]?.isExchangeable() != false
+            id !in excluded && proposer.shareOffers[id]?.isExchangeable != false
         }
 }
 
@@ -55,7 +55,7 @@ fun counterGames(
     val offered = shared.filter { it.id in ids }
     if (me.consoles.isEmpty()) return CounterGames(offered, emptyList())
 
-    val (compatible, incompatible) = offered.partition { canPlay(me, it) }
+    val (compatible, incompatible) = offered.partition { me.canPlay(it) }
     return CounterGames(compatible, incompatible)
 }
 

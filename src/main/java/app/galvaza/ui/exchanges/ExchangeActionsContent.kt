@@ -20,7 +20,7 @@ import app.galvaza.ui.successColor
 
 /** The primary actions for an agreed exchange: chat, confirm success, or cancel. */
 @Composable
-private fun ExchangeActionsContent(
+internal fun ExchangeActionsContent(
     exchange: ApiExchange,
     vm: ExchangesViewModel,
     state: State<ExchangesUiState>,
@@ -34,7 +34,7 @@ private fun ExchangeActionsContent(
         s(if (isPurchase) R.string.exchanges_agree_purchase else R.string.exchanges_agree),
         color = softText, style = MaterialTheme.typography.labelMedium,
     )
-    PrimaryButton(s(R.string.exchanges_open_chat), onClick = { vm.openChat(exchange) }, enabled = !busy)
+    PrimaryButton(s(R.string.exchanges_open_chat), onClick = OpenChatAction(vm, exchange), enabled = !busy)
 
     HorizontalDivider(Modifier.padding(vertical = 8.dp))
     Text(
@@ -53,7 +53,7 @@ private fun ExchangeActionsContent(
         ColorButton(
             s(if (isPurchase) R.string.exchanges_successful_purchase else R.string.exchanges_successful),
             successColor,
-            onClick = { vm.confirm(exchange) },
+            onClick = ConfirmExchangeAction(vm, exchange),
             modifier = Modifier.padding(top = 8.dp),
             enabled = !busy,
         )
@@ -63,7 +63,7 @@ private fun ExchangeActionsContent(
     ColorButton(
         s(if (isPurchase) R.string.exchanges_purchase_did_not_happen else R.string.exchanges_did_not_happen),
         failureColor,
-        onClick = { confirmCancel.value = exchange },
+        onClick = OpenCancelConfirmation(exchange, confirmCancel),
         modifier = Modifier.padding(top = 8.dp),
         enabled = !busy,
     )

@@ -36,14 +36,14 @@ internal fun ExchangeControls(
     }
 
     // Counter controls only when the current user may counter this exchange.
-    if (isCounterableBy(exchange, state.value.me)) {
+    if (exchange.isCounterableBy(state.value.me)) {
         CounterSection(
             exchange = exchange,
-            otherName = otherName,
-            counter = counter,
+            proposerName = otherName,
+            panel = counter,
             onToggle = { vm.toggleCounter(exchange) },
             onPick = vm::pickCounterGame,
-            onIncompatible = vm::showIncompatibleCounterGames,
+            onShowAnyway = vm::showIncompatibleCounterGames,
         )
     }
 
@@ -54,9 +54,9 @@ internal fun ExchangeControls(
         exchange = exchange,
         held = held,
         busy = busy,
-        composingSwap = composingSwap,
+        counterPicked = composingSwap,
         onAccept = { id -> vm.accept(exchange, id) },
-        onSendCounter = { vm.sendCounter(exchange) },
-        onCancel = { vm.cancel(exchange) },
+        onCounter = { vm.sendCounter(exchange) },
+        onDeny = { vm.cancel(exchange) },
     )
 }

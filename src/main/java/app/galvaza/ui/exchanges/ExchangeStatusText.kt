@@ -10,7 +10,7 @@ import app.galvaza.ui.softText
 import app.galvaza.ui.successColor
 
 @Composable
-private fun ExchangeStatusText(exchange: ApiExchange) {
+internal fun ExchangeStatusText(exchange: ApiExchange) {
     // Any status other than "completed" is shown as cancelled, in the soft colour.
     Text(
         s(if (exchange.status == "completed") R.string.exchanges_status_completed else R.string.exchanges_status_cancelled),

@@ -13,7 +13,7 @@ import app.galvaza.ui.softText
 
 /** Waiting for the other party, with a button to cancel the exchange. */
 @Composable
-private fun ExchangeWaitingContent(
+internal fun ExchangeWaitingContent(
     exchange: ApiExchange,
     state: State<ExchangesUiState>,
     confirmCancel: MutableState<ApiExchange?>,
@@ -28,7 +28,7 @@ private fun ExchangeWaitingContent(
     // Only stores the exchange in confirmCancel. The button is disabled while this exchange's id
     // is in busy.
     TextButton(
-        onClick = { confirmCancel.value = exchange },
+        onClick = ConfirmCancelAction(exchange, confirmCancel),
         enabled = exchange.id !in state.value.busy,
-    ) { ExchangeCancelButtonLabel(exchange) }
+    ) { CancelLabel(exchange) }
 }

@@ -69,18 +69,18 @@ class ExchangesViewModel : ViewModel() {
             val users = Session.api.users(others).associateBy { user -> user.id }
             _state.update {
                 it.copy(
-                    meId = me.id,
+                    me = me.id,
                     pending = ordered.filter { e -> e.status == "pending" },
                     accepted = ordered.filter { e -> e.status == "accepted" },
                     completed = ordered.filter { e -> e.status != "pending" && e.status != "accepted" },
                     users = users,
-                    isLoading = false,
+                    loading = false,
                 )
             }
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            _state.update { it.copy(isLoading = false, errorRes = error.messageRes()) }
+            _state.update { it.copy(loading = false, errorRes = error.messageRes()) }
         }
     }
 
@@ -102,14 +102,14 @@ class ExchangesViewModel : ViewModel() {
      */
     fun openChat(exchange: ApiExchange) {
         if (exchange.chatOpen) {
-            _state.update { it.copy(chatExchangeId = exchange.id) }
+            _state.update { it.copy(openChat = exchange.id) }
             return
         }
         act(exchange.id, null) {
             Session.api.openExchangeChat(exchange.id)
             // The chat route is set only after opening succeeds; on failure `act` shows the error
             // instead.
-            _state.update { it.copy(chatExchangeId = exchange.id) }
+            _state.update { it.copy(openChat = exchange.id) }
         }
     }
 
@@ -118,7 +118,7 @@ class ExchangesViewModel : ViewModel() {
         // Any earlier counter load is cancelled whether the panel is opening, switching or
         // closing.
         counterLoad?.cancel()
-        if (!opensOnToggle(_state.value.counter, exchange.id)) {
+        if (!_state.value.counter.opensOnToggle(exchange.id)) {
             _state.update { it.closingCounter(exchange.id) }
             return
         }
@@ -142,14 +142,14 @@ class ExchangesViewModel : ViewModel() {
             val found = Session.api.games(counterGameIds(exchange, proposer, me))
             val games = counterGames(exchange, proposer, found, me)
             val prices = (games.compatible + games.incompatible)
-                .mapNotNull { game -> listedPrice(proposer, game.id)?.let { game.id to it } }
+                .mapNotNull { game -> proposer.listedPrice(game.id)?.let { game.id to it } }
                 .toMap()
             // If the panel was closed or switched to another exchange meanwhile, this result is
             // dropped.
             updateCounter(exchange.id) {
                 it.copy(
-                    isLoading = false,
-                    compatible = games.compatible,
+                    loading = false,
+                    games = games.compatible,
                     incompatible = games.incompatible,
                     prices = prices,
                     currencyCode = proposer.currencyCode,
@@ -158,7 +158,7 @@ class ExchangesViewModel : ViewModel() {
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            updateCounter(exchange.id) { it.copy(isLoading = false, errorRes = error.messageRes()) }
+            updateCounter(exchange.id) { it.copy(loading = false, errorRes = error.messageRes()) }
         }
     }
 
@@ -188,7 +188,7 @@ class ExchangesViewModel : ViewModel() {
         }
 
     /** Consumed by the screen once it has routed to the thread. */
-    fun chatOpened() = _state.update { it.copy(chatExchangeId = null) }
+    fun chatOpened() = _state.update { it.copy(openChat = null) }
 
     /**
      * Runs `call` with the row locked, then refreshes the session, reloads the

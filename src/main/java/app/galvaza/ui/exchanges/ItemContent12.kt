@@ -7,15 +7,15 @@ import androidx.compose.runtime.State
 import app.galvaza.api.ApiExchange
 
 /**
- * Gives the full body the view model plus the live State and the PendingConfirmCancel
+ * Gives the full body the view model plus the live State and the pending-cancel
  * MutableState, not snapshots; i must index items.
  */
 fun itemContent12(
     items: List<ApiExchange>,
-    onUser: (Long) -> Unit,
+    onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
     vm: ExchangesViewModel,
-    confirmCancelDelegate: MutableState<PendingConfirmCancel?>,
+    confirmCancelDelegate: MutableState<ApiExchange?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -23,7 +23,7 @@ fun itemContent12(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeCardFull(
+        ExchangeActionsContent(
             exchange,
             vm,
             stateDelegate,

@@ -6,12 +6,12 @@ import androidx.compose.runtime.State
 import app.galvaza.api.ApiExchange
 
 /**
- * Only the exchange reaches ExchangeCardPlain; reading stateDelegate.value here still recomposes
+ * Only the exchange reaches ExchangeStatusText; reading stateDelegate.value here still recomposes
  * ExchangeCard on state change.
  */
 fun itemContent16(
     items: List<ApiExchange>,
-    onUser: (Long) -> Unit,
+    onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
@@ -20,7 +20,7 @@ fun itemContent16(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeCardPlain(
+        ExchangeStatusText(
             exchange
         )
     }

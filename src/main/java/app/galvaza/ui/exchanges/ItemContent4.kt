@@ -11,10 +11,10 @@ import app.galvaza.api.ApiExchange
  */
 fun itemContent4(
     items: List<ApiExchange>,
-    onUser: (Long) -> Unit,
+    onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
     vm: ExchangesViewModel,
-    held: Set<Long>,
+    held: Set<String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -22,7 +22,7 @@ fun itemContent4(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeCardActions(
+        ExchangeControls(
             exchange,
             vm,
             held,

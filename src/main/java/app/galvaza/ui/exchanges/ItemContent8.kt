@@ -12,9 +12,9 @@ import app.galvaza.api.ApiExchange
  */
 fun itemContent8(
     items: List<ApiExchange>,
-    onUser: (Long) -> Unit,
+    onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
-    confirmCancelDelegate: MutableState<PendingConfirmCancel?>,
+    confirmCancelDelegate: MutableState<ApiExchange?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -22,7 +22,7 @@ fun itemContent8(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeCardConfirm(
+        ExchangeWaitingContent(
             exchange,
             stateDelegate,
             confirmCancelDelegate

@@ -6,7 +6,7 @@ import app.galvaza.api.ApiExchange
 /**
  * Opens the cancel confirmation.
  */
-private class OpenCancelConfirmation(
+internal class OpenCancelConfirmation(
     private val exchange: ApiExchange,
     private val confirmCancel: MutableState<ApiExchange?>,
 ) : () -> Unit {

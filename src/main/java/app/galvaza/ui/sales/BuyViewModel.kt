@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class BuyViewModel(
     private val sellerId: String,
     private val gameId: String,
-    private val loadSeller: suspend () -> ApiPublicProfile = { Session.api.user(sellerId) },
+    private val loadSeller: suspend () -> ApiPublicProfile? = { Session.api.user(sellerId) },
     private val loadGame: suspend () -> ApiGame? = { Session.games(listOf(gameId)).firstOrNull() },
     private val me: () -> ApiProfile? = { Session.profile.value },
     private val purchase: suspend () -> Unit = {
@@ -52,7 +52,7 @@ class BuyViewModel(
     }
 
     fun load() {
-        // Only the state changes; sending, sent and messageRes carry over.
+        // Only the state changes; sending, sent and errorRes carry over.
         _state.update { it.copy(state = BuyState.Loading) }
         viewModelScope.launch {
             val state = try {
@@ -81,7 +81,7 @@ class BuyViewModel(
         if (_state.value.sending || _state.value.sent) return
         if (_state.value.state !is BuyState.Ready) return
         // Clears the previous error so a stale message doesn't show during the retry.
-        _state.update { it.copy(sending = true, messageRes = null) }
+        _state.update { it.copy(sending = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 purchase()
@@ -96,12 +96,12 @@ class BuyViewModel(
                         "game_already_owned" -> it.copy(state = BuyState.AlreadyOwned, sending = false)
                         "game_not_shared", "game_not_for_sale" ->
                             it.copy(state = BuyState.NotForSale, sending = false)
-                        else -> it.copy(sending = false, messageRes = e.messageRes())
+                        else -> it.copy(sending = false, errorRes = e.messageRes())
                     }
                 }
             } catch (e: Exception) {
                 // State stays Ready and sending is cleared, so the buyer can retry.
-                _state.update { it.copy(sending = false, messageRes = e.messageRes()) }
+                _state.update { it.copy(sending = false, errorRes = e.messageRes()) }
             }
         }
     }
