@@ -12,6 +12,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -19,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
+import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -27,15 +29,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalResources
-import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.galvaza.R
 import app.galvaza.api.ApiGame
 import app.galvaza.data.Session
+import app.galvaza.ui.EmptyState
 import app.galvaza.ui.GameRow
+import app.galvaza.ui.SectionHeader
 import app.galvaza.ui.barColors
 import app.galvaza.ui.bounce
+import app.galvaza.ui.s
 
 /**
  * "Add a game": one search box, listing matches from the catalogue first,
@@ -77,7 +81,11 @@ fun AddGameScreen(
                     TextField(
                         value = state.query,
                         onValueChange = vm::onQuery,
-                        placeholder = { Text(stringResource(R.string.add_placeholder)) },
+                        placeholder = {
+                            Text(
+                                text = s(R.string.add_game_search_placeholder)
+                            )
+                        },
                         singleLine = true,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -86,7 +94,10 @@ fun AddGameScreen(
                 },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                            contentDescription = s(R.string.common_back)
+                        )
                     }
                 },
                 colors = barColors(),
@@ -111,7 +122,7 @@ fun AddGameScreen(
             }
 
             if (state.igdb.isNotEmpty()) {
-                item { SectionHeader(R.string.add_section_online) }
+                item { SectionHeader(s(R.string.add_game_from_igdb)) }
                 // The "igdb-" prefix keeps these keys apart from catalogue ids, since every key in
                 // one LazyColumn must be unique.
                 items(state.igdb, key = { "igdb-${it.id}" }) { game ->
@@ -119,9 +130,9 @@ fun AddGameScreen(
                     val preview = ApiGame(
                         id = "igdb-${game.id}",
                         igdbId = game.id,
-                        releaseId = "",
+                        platformId = "",
                         name = game.name,
-                        coverUrl = game.toGameCreate(releaseId = "").coverUrl,
+                        coverUrl = game.toGameCreate(platformId = "").coverUrl,
                         releaseYear = game.releaseYear,
                     )
                     // The meta line lists every console from consolesOf, the same ones the picker
@@ -140,7 +151,7 @@ fun AddGameScreen(
             if (!state.searching && query.length >= 2 &&
                 state.catalogue.isEmpty() && state.igdb.isEmpty()
             ) {
-                item { PromptLine(R.string.add_no_results) }
+                item { PromptLine(R.string.add_game_no_results) }
             }
         }
     }
@@ -149,7 +160,11 @@ fun AddGameScreen(
     state.pickConsoleFor?.let { game ->
         AlertDialog(
             onDismissRequest = vm::dismiss,
-            title = { Text(stringResource(R.string.add_pick_console)) },
+            title = {
+                Text(
+                    text = s(R.string.add_game_which_console)
+                )
+            },
             text = {
                 Column {
                     // Each button adds the game under that console. Dismissing adds nothing.
@@ -162,7 +177,11 @@ fun AddGameScreen(
             },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = vm::dismiss) { Text(stringResource(R.string.dismiss)) }
+                TextButton(onClick = vm::dismiss) {
+                    Text(
+                        text = s(R.string.common_cancel)
+                    )
+                }
             },
         )
     }
@@ -171,10 +190,25 @@ fun AddGameScreen(
     state.sheetFor?.let { game ->
         StatusSheet(
             game = game,
-            currentStatus = profile?.statusOf(game.id),
-            onSetStatus = { status -> vm.setStatus(game, status) },
+            current = profile?.statusOf(game.id),
+            onStatus = { status -> vm.setStatus(game, status) },
             onRemove = { vm.remove(game) },
             onDismiss = vm::dismiss,
         )
     }
+}
+
+/** Shown above the results while a search runs. */
+@Composable
+private fun SearchingLine() {
+    // Fills the row width so the indicator spans the list.
+    LinearProgressIndicator(
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+/** A line shown in place of results, such as "no results". */
+@Composable
+private fun PromptLine(@StringRes res: Int) {
+    EmptyState(s(res))
 }

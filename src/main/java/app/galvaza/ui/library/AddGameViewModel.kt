@@ -41,17 +41,17 @@ class AddGameViewModel : ViewModel() {
         // result lists without a search, and the pending search was already cancelled above, so it
         // cannot refill them.
         if (q.length < 2) {
-            _state.update { it.copy(results = emptyList(), igdbResults = emptyList(), loading = false) }
+            _state.update { it.copy(catalogue = emptyList(), igdb = emptyList(), searching = false) }
             return
         }
         searchJob = viewModelScope.launch {
             delay(450) // don't hit the network on every keystroke
             // Clear the last query's IGDB results while the new query searches,
             // rather than sitting on stale hits.
-            _state.update { it.copy(loading = true, igdbResults = emptyList()) }
+            _state.update { it.copy(searching = true, igdb = emptyList()) }
             try {
                 val ours = Session.api.searchGames(q)
-                _state.update { it.copy(results = ours) }
+                _state.update { it.copy(catalogue = ours) }
                 // IGDB fallback: surface what the catalogue doesn't carry yet. Keyed on
                 // (igdb_id, platform) so a game stays listed while any of its known
                 // consoles is missing from the catalogue.
@@ -64,22 +64,22 @@ class AddGameViewModel : ViewModel() {
                         .filter { Console.of(it) != null }
                         .any { (game.id to it) !in inCatalogue }
                 }
-                _state.update { it.copy(igdbResults = fallback) }
+                _state.update { it.copy(igdb = fallback) }
             } catch (e: CancellationException) {
                 throw e // superseded by a new keystroke
             } catch (e: Exception) {
                 // The catalogue results set above stay on screen if only the IGDB search fails.
-                _state.update { it.copy(errorRes = messageRes(e)) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             } finally {
                 // This also runs when the search is cancelled, so a superseded search clears
                 // loading.
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(searching = false) }
             }
         }
     }
 
     /** Pop a catalogue result's detail sheet; already added, so nothing to import. */
-    fun openCatalogueGame(game: ApiGame) = _state.update { it.copy(game = game) }
+    fun openCatalogueGame(game: ApiGame) = _state.update { it.copy(sheetFor = game) }
 
     /** A result's known consoles, without duplicates. */
     fun consolesOf(game: IgdbSearchGame): List<Console> =
@@ -96,7 +96,7 @@ class AddGameViewModel : ViewModel() {
             choices.isEmpty() ->
                 _state.update { it.copy(errorRes = R.string.add_game_no_console) }
             choices.size == 1 -> addFromIgdb(game, choices.first())
-            else -> _state.update { it.copy(igdbGame = game) }
+            else -> _state.update { it.copy(pickConsoleFor = game) }
         }
     }
 
@@ -106,7 +106,7 @@ class AddGameViewModel : ViewModel() {
      */
     fun addFromIgdb(game: IgdbSearchGame, console: Console) {
         // The picker closes even when this call is ignored by the guard below.
-        _state.update { it.copy(igdbGame = null) }
+        _state.update { it.copy(pickConsoleFor = null) }
         // A second import while one is still running is dropped rather than queued, so one tap
         // creates at most one game.
         if (adding?.isActive == true) return
@@ -114,9 +114,9 @@ class AddGameViewModel : ViewModel() {
             try {
                 val created = Session.api.createGame(game.toGameCreate(console.id))
                 Session.remember(created)
-                _state.update { it.copy(game = created) }
+                _state.update { it.copy(sheetFor = created) }
             } catch (e: Exception) {
-                _state.update { it.copy(errorRes = messageRes(e)) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             }
         }
     }
@@ -130,22 +130,22 @@ class AddGameViewModel : ViewModel() {
     /** Close the game sheet, run an action on the game, then confirm it. */
     private fun act(@StringRes doneRes: Int, call: suspend () -> Unit) {
         // If the action fails, the sheet stays closed and only the error is reported.
-        _state.update { it.copy(game = null) } // close the sheet first
+        _state.update { it.copy(sheetFor = null) } // close the sheet first
         viewModelScope.launch {
             try {
                 call()
-                _state.update { it.copy(messageRes = doneRes) }
+                _state.update { it.copy(doneRes = doneRes) }
             } catch (e: Exception) {
-                _state.update { it.copy(errorRes = messageRes(e)) }
+                _state.update { it.copy(errorRes = e.messageRes()) }
             }
         }
     }
 
     /** Close the game sheet and the console picker. */
-    fun dismiss() = _state.update { it.copy(game = null, igdbGame = null) }
+    fun dismiss() = _state.update { it.copy(sheetFor = null, pickConsoleFor = null) }
 
     /**
      * Clears both the error and the confirmation, so neither is shown again.
      */
-    fun messageShown() = _state.update { it.copy(errorRes = null, messageRes = null) }
+    fun messageShown() = _state.update { it.copy(errorRes = null, doneRes = null) }
 }

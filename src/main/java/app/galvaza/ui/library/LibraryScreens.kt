@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -23,6 +24,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.HorizontalDivider
@@ -62,14 +64,18 @@ import app.galvaza.ui.CountTab
 import app.galvaza.ui.CountTabs
 import app.galvaza.ui.EmptyState
 import app.galvaza.ui.Loading
-import app.galvaza.ui.getColor
-import app.galvaza.ui.getAccent
-import app.galvaza.ui.getHairline
-import app.galvaza.ui.getLabelRes
-import app.galvaza.ui.getSoftText
+import app.galvaza.ui.GameRow
+import app.galvaza.ui.accent
+import app.galvaza.ui.color
+import app.galvaza.ui.failureColor
+import app.galvaza.ui.hairline
+import app.galvaza.ui.labelRes
+import app.galvaza.ui.softText
 import app.galvaza.ui.barColors
 import app.galvaza.ui.s
 import app.galvaza.ui.sales.PriceDialog
+import app.galvaza.ui.sales.PricePill
+import app.galvaza.ui.sales.priceTag
 import app.galvaza.ui.sales.TermsChoices
 import kotlinx.coroutines.launch
 
@@ -79,6 +85,7 @@ import kotlinx.coroutines.launch
  */
 private val libraryTabs = listOf(GameStatus.WISHLISTED, GameStatus.SHARED, GameStatus.OWNED)
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LibraryScreen(
     onAddGame: () -> Unit,
@@ -111,19 +118,24 @@ fun LibraryScreen(
         topBar = {
             Column {
                 TopAppBar(
-                    title = { Text(s(R.string.library_title), style = MaterialTheme.typography.titleLarge) },
+                    title = {
+                        Text(
+                            text = s(R.string.library_title),
+                            fontWeight = FontWeight.SemiBold
+                        )
+                    },
                     actions = {
                         TextButton(onClick = onAccount) {
-                            Text(uiState.profile?.username ?: "", color = getSoftText())
+                            Text(uiState.profile?.username ?: "", color = softText)
                             Spacer(Modifier.size(8.dp))
-                            Icon(Icons.Filled.Person, s(R.string.account_title), tint = getSoftText())
+                            Icon(Icons.Filled.Person, s(R.string.account_title), tint = softText)
                         }
                     },
                     colors = barColors(),
                 )
                 val tabs = libraryTabs.map {
                     // A status missing from the map passes a null count rather than 0.
-                    CountTab(s(it.tabRes()), uiState.games[it]?.size, it.getColor())
+                    CountTab(s(it.tabRes()), uiState.games[it]?.size, it.color)
                 }
                 // The highlighted tab follows the pager's current page, so a tap only needs to
                 // scroll the pager.
@@ -134,12 +146,18 @@ fun LibraryScreen(
         floatingActionButton = {
             FloatingActionButton(
                 onClick = onAddGame,
-                modifier = Modifier.size(52.dp).border(0.5.dp, getHairline(), CircleShape),
+                modifier = Modifier.size(52.dp).border(0.5.dp, hairline, CircleShape),
                 shape = CircleShape,
                 containerColor = Color.White,
-                contentColor = libraryTabs[pagerState.currentPage].getColor(),
+                contentColor = libraryTabs[pagerState.currentPage].color,
                 elevation = FloatingActionButtonDefaults.elevation(2.dp, 2.dp, 2.dp, 2.dp),
-            ) { Icon(Icons.Filled.Add, s(R.string.add_game_action)) }
+            ) {
+                Icon(
+                    imageVector = Icons.Filled.Add,
+                    contentDescription = s(R.string.library_add_game),
+                    modifier = Modifier.size(28.dp)
+                )
+            }
         },
     ) { innerPadding ->
         if (uiState.loading) {
@@ -222,9 +240,26 @@ fun LibraryScreen(
         PriceDialog(
             target = entry.target,
             prefill = entry.prefill,
-            onConfirm = vm::confirmPrice,
+            onSave = vm::confirmPrice,
             onDismiss = vm::cancelPrice,
         )
+    }
+}
+
+/** A game of the [tab] list; tapping it selects the game, which opens its status sheet. */
+@Composable
+private fun LazyItemScope.LibraryGameItem(
+    game: ApiGame,
+    tab: GameStatus,
+    uiState: LibraryUiState,
+    selected: ApiGame?,
+    onSelect: (ApiGame) -> Unit,
+) {
+    GameRow(game, onClick = { onSelect(game) }) {
+        // Only the For-share tab shows the sale price; other lists are not on offer.
+        if (tab == GameStatus.SHARED) {
+            priceTag(uiState.profile?.shareOffers?.get(game.id), uiState.profile?.currencyCode)?.let { PricePill(it) }
+        }
     }
 }
 
@@ -244,6 +279,7 @@ private fun GameStatus.emptyTitleRes() = when (this) {
 }
 
 // Bottom sheet pro změnu statusu hry; u sdílené hry zobrazí i volby podmínek.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StatusSheet(
     game: ApiGame,
@@ -266,16 +302,16 @@ fun StatusSheet(
                     }.padding(vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Box(Modifier.size(12.dp).clip(CircleShape).background(tab.getColor()))
+                    Box(Modifier.size(12.dp).clip(CircleShape).background(tab.color))
                     Spacer(Modifier.size(12.dp))
                     Text(
-                        s(tab.getLabelRes()),
+                        s(tab.labelRes),
                         fontWeight = if (tab == current) FontWeight.SemiBold else FontWeight.Normal,
                         modifier = Modifier.weight(1f),
                     )
                     // The check mark and bold label both mark the current status; the icon has no
                     // description because the label already carries the meaning.
-                    if (tab == current) Icon(Icons.Filled.Check, null, tint = getAccent())
+                    if (tab == current) Icon(Icons.Filled.Check, null, tint = accent)
                 }
                 HorizontalDivider()
             }
@@ -285,7 +321,10 @@ fun StatusSheet(
             // not in the library.
             if (current != null) {
                 TextButton(onClick = onRemove, modifier = Modifier.padding(top = 8.dp)) {
-                    Text(s(R.string.library_remove))
+                    Text(
+                        text = s(R.string.common_remove),
+                        color = failureColor
+                    )
                 }
             }
         }
@@ -296,7 +335,7 @@ fun StatusSheet(
 @Composable
 private fun ShareAskNote(text: String, onAdd: () -> Unit, onClose: () -> Unit) {
     // The note uses the shared-status colour to match that tab.
-    val accent = GameStatus.SHARED.getColor()
+    val accent = GameStatus.SHARED.color
     // Modifier order matters: the first padding is the outer margin outside the rounded tint, the
     // second is inner space between the tint and the content.
     Row(
@@ -313,7 +352,11 @@ private fun ShareAskNote(text: String, onAdd: () -> Unit, onClose: () -> Unit) {
             Text(s(R.string.library_add_game), color = accent, fontWeight = FontWeight.SemiBold)
         }
         IconButton(onClick = onClose) {
-            Icon(Icons.Filled.Close, null, tint = getSoftText())
+            Icon(
+                imageVector = Icons.Filled.Close,
+                contentDescription = s(R.string.common_close),
+                tint = softText
+            )
         }
     }
 }
