@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,15 +17,14 @@ import androidx.compose.ui.test.swipeDown
 import app.galvaza.TestBackend
 import app.galvaza.api.GameStatus
 import app.galvaza.api.ShareOffer
-import app.galvaza.auth.AuthManager
 import app.galvaza.data.ConsoleSuggestions
 import app.galvaza.data.Session
 import app.galvaza.model.Console
+import app.galvaza.ui.PlayShareApp
 import app.galvaza.ui.PlayShareTheme
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -88,40 +88,43 @@ class LibraryScreensTest {
     }
 
     @Test
-    fun `the status sheet moves a game, offers its console, and removes it`() {
+    fun `the status sheet moves a game, the app offers its console, and removes it`() {
         TestBackend.member("sheet", consoles = listOf(Console.NINTENDOSWITCH.id))
         val game = TestBackend.game("Red Dead Redemption 2", GameStatus.WISHLISTED, Console.PS4.id)
+        TestBackend.game("Halo 3", GameStatus.WISHLISTED, Console.XBOX360.id)
         ConsoleSuggestions.dismiss()
-        compose.setContent { PlayShareTheme { LibraryScreen(onAddGame = {}, onAccount = {}) } }
+        compose.setContent { PlayShareTheme { PlayShareApp(openRoute = null, onRouteOpened = {}) } }
 
+        // Owning a PS4 game on a Switch-only profile offers the PS4, and adding it takes.
         waitFor("Red Dead Redemption 2")
         compose.onNodeWithText("Red Dead Redemption 2").performClick()
         waitFor("Red Dead Redemption 2 · PS4")
         compose.onNodeWithText("In library").performClick()
-        waitFor("Game updated")
+        waitFor("Add PS4 to your consoles?")
         assertEquals(GameStatus.OWNED, profile().statusOf(game.id))
-        // Owning a PS4 game on a Switch-only profile offers the PS4, and adding it takes.
-        assertEquals(Console.PS4.id, ConsoleSuggestions.suggested.value)
-        runBlocking { ConsoleSuggestions.confirm() }
-        assertTrue(Console.PS4.id in profile().consoles)
-        assertNull(ConsoleSuggestions.suggested.value)
-        // A game a profile console plays is not offered again.
-        assertTrue(!ConsoleSuggestions.shouldSuggest(game, GameStatus.SHARED, profile().consoles))
+        compose.onNodeWithText("Add").performClick()
+        waitGone("Add PS4 to your consoles?")
+        compose.waitUntil(10_000) { Session.profile.value!!.consoles.contains(Console.PS4.id) }
 
-        compose.onNodeWithText("Library").performClick()
+        // The bottom bar has a Library tab too; the library's own counts the game.
+        compose.onNode(hasText("Library") and hasText("1")).performClick()
         waitFor("Red Dead Redemption 2")
         compose.onNodeWithText("Red Dead Redemption 2").performClick()
         compose.onNodeWithText("Remove").performClick()
         waitFor("Game removed")
         assertNull(profile().statusOf(game.id))
 
-        // A refused add is reported once and not offered again.
-        ConsoleSuggestions.afterStatusChange(game.copy(platformId = Console.XBOX360.id), GameStatus.OWNED, profile().consoles)
-        AuthManager.signOut()
-        runBlocking { ConsoleSuggestions.confirm() }
+        // An add the server refuses (the account is gone) is told in a dialog, once.
+        compose.onNodeWithText("Wishlist").performClick()
+        compose.onNodeWithText("Halo 3").performClick()
+        compose.onNodeWithText("In library").performClick()
+        waitFor("Add Xbox 360 to your consoles?")
+        runBlocking { Session.api.deleteAccount() }
+        compose.onNodeWithText("Add").performClick()
+        waitFor("OK")
+        compose.onNodeWithText("OK").performClick()
+        waitGone("OK")
         assertNull(ConsoleSuggestions.suggested.value)
-        assertNotNull(ConsoleSuggestions.addFailed.value)
-        ConsoleSuggestions.failureShown()
     }
 
     @Test
