@@ -104,7 +104,7 @@ class LibraryScreensTest {
         assertEquals(GameStatus.OWNED, profile().statusOf(game.id))
         compose.onNodeWithText("Add").performClick()
         waitGone("Add PS4 to your consoles?")
-        compose.waitUntil(10_000) { Session.profile.value!!.consoles.contains(Console.PS4.id) }
+        compose.waitUntil(10_000) { Console.PS4.id in profile().consoles }
 
         // The bottom bar has a Library tab too; the library's own counts the game.
         compose.onNode(hasText("Library") and hasText("1")).performClick()
