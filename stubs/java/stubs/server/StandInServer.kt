@@ -21,8 +21,8 @@ object StandInServer {
     /** Setting (a system property) with the versionCode the update feed offers. */
     const val VERSION_CODE_SETTING = "stubs.server.versionCode"
 
-    /** Above the app's own versionCode (10), so the app is offered the update. */
-    const val DEFAULT_VERSION_CODE = 11
+    /** The app's own versionCode (10): no update is offered until a run sets a newer one. */
+    const val DEFAULT_VERSION_CODE = 10
 
     /** Setting with the lowest app version (X-App-Version) served; older apps get app_update_required. */
     const val MIN_APP_VERSION_SETTING = "stubs.server.minAppVersion"
@@ -45,7 +45,7 @@ object StandInServer {
     @JvmOverloads
     fun start(
         port: Int = 0,
-        versionCode: Int = System.getProperty(VERSION_CODE_SETTING)?.toInt() ?: DEFAULT_VERSION_CODE,
+        versionCode: Int = DEFAULT_VERSION_CODE,
     ): Int {
         val backend = Backend()
         val feed = UpdateFeed(versionCode)
@@ -137,11 +137,16 @@ val json = Json {
  * The release feed: `latest.json` names an APK under the same folder with the SHA-256 of the
  * bytes served, which here are made up but fixed for the version.
  */
-class UpdateFeed(private val versionCode: Int) {
-    private val apkName = "playshare-$versionCode.apk"
-    private val apk = Random(versionCode).nextBytes(96 * 1024)
+/** The release feed; the [StandInServer.VERSION_CODE_SETTING] of the moment wins over [defaultCode]. */
+class UpdateFeed(private val defaultCode: Int) {
+    fun serve(name: String, base: String): Reply {
+        val versionCode = System.getProperty(StandInServer.VERSION_CODE_SETTING)?.toInt() ?: defaultCode
+        val apkName = "playshare-$versionCode.apk"
+        val apk = Random(versionCode).nextBytes(96 * 1024)
+        return serve(name, base, versionCode, apkName, apk)
+    }
 
-    fun serve(name: String, base: String): Reply = when (name) {
+    private fun serve(name: String, base: String, versionCode: Int, apkName: String, apk: ByteArray): Reply = when (name) {
         "latest.json" -> Reply(
             200,
             json.encodeToString(

@@ -1,5 +1,8 @@
 package app.galvaza
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import app.galvaza.api.ApiClient
 import app.galvaza.api.ApiGame
 import app.galvaza.api.ApiProfile
@@ -11,6 +14,9 @@ import app.galvaza.model.Console
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowServiceManager
 import stubs.server.StandInServer
 
 /** Test support: the server stand-in, started once per JVM, and members of the sign-in stand-in. */
@@ -26,6 +32,20 @@ object TestBackend {
             }
         }
         if (!AuthManager.isConfigured()) AuthManager.start(RuntimeEnvironment.getApplication())
+        online()
+        // This SDK's framework credential service never answers: the Google account picker
+        // stand-in is found through the manifest instead, as on a device without it.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+    }
+
+    /** The phone is online: its network has internet, as the system tells the app's callbacks. */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val network = cm.activeNetwork ?: return
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(network, capabilities)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
     /** A name not used before in this run. */
