@@ -100,13 +100,17 @@ class ExchangesScreenTest {
         show()
         waitFor("No offers yet")
         runBlocking { clientOf(alice).proposeSwap(bob.id, odyssey, listOf(kart), topUp = TopUpBody(5, "proposer")) }
-        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performTouchInput { swipeDown() }
+        compose.onNode(list).performTouchInput { swipeDown() }
         waitFor("Offers to you")
         listOf(" · Paris", "You give", ODYSSEY, "You get", KART, "You get €5 extra").forEach { compose.onNodeWithText(it).assertExists() }
         click(alice.name)
         assertEquals(alice.id, user)
         compose.onNodeWithContentDescription("Messages").performClick()
         assertEquals(1, chats)
+        // Bob keeps Odyssey for himself: the next pull marks the offer unavailable.
+        runBlocking { Session.update { it.setGameStatus(odyssey, GameStatus.OWNED) } }
+        compose.onNode(list).performTouchInput { swipeDown() }
+        waitFor("This game is no longer for share.")
     }
 
     @Test
