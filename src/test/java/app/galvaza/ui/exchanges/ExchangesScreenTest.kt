@@ -84,6 +84,7 @@ class ExchangesScreenTest {
 
     /** Clicks [text] once enabled, after scrolling the list to it: cards reach below the small screen. */
     private fun click(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) or list).fetchSemanticsNodes().isNotEmpty() }
         val outside = compose.onAllNodes(hasText(text) and !hasAnyAncestor(list)).fetchSemanticsNodes().isNotEmpty()
         if (!outside) compose.onNode(list).performScrollToNode(hasText(text))
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
