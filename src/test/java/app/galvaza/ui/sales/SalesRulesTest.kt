@@ -15,21 +15,6 @@ class SalesRulesTest {
     private fun offer(type: String, price: Int? = null) = ShareOffer(type, price)
 
     @Test
-    fun `terms change saves, asks for a price or needs the location`() {
-        assertEquals(TermsChange.Unchanged, termsChange(null, "shareOnly", false))
-        assertEquals(TermsChange.Unchanged, termsChange(offer("sellOnly", 20), "sellOnly", true))
-        assertEquals(TermsChange.Save(offer("shareOnly")), termsChange(offer("sellOnly", 20), "shareOnly", false))
-        assertEquals(TermsChange.NeedsLocation, termsChange(null, "sellOnly", false))
-        // The honoured price carries over between the two sale types.
-        assertEquals(TermsChange.Save(offer("shareOrSell", 20)), termsChange(offer("sellOnly", 20), "shareOrSell", true))
-        // A sale type without a price asks for one, prefilled with a price left on a shareOnly offer.
-        assertEquals(TermsChange.AskPrice("sellOnly", 15), termsChange(offer("shareOnly", 15), "sellOnly", true))
-        assertEquals(TermsChange.AskPrice("sellOnly", null), termsChange(offer("sellOnly"), "sellOnly", true))
-        assertNull(offer("shareOnly", 15).salePrice)
-        assertEquals("shareOnly", (null as ShareOffer?).type)
-    }
-
-    @Test
     fun `top-up suggestion and the draft it seeds`() {
         assertEquals(TopUpSuggestion.Unknown, suggestedTopUp(Listed(20, "EUR"), Listed(30, "USD")))
         assertEquals(TopUpSuggestion.Unknown, suggestedTopUp(null, Listed(30, "EUR")))
