@@ -215,7 +215,7 @@ fun AccountScreen(
             // set flag with the page unavailable shows as off and cannot be changed.
             val pageOn = profile.publicProfile && linkShown
 
-            // The bound togglePublicProfile receives the switch's requested new value.
+            // setPublicProfile (through PublicProfileReference) receives the switch's requested new value.
             SwitchItem(
                 title = s(R.string.account_public_page),
                 checked = pageOn,
