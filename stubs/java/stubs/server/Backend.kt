@@ -262,7 +262,7 @@ class Backend {
             successfulExchangesCount = successfulExchanges,
             publicProfile = publicProfile,
             publicWishlist = publicWishlist,
-            publicPageUrl = slug?.takeIf { publicProfile }?.let { "https://$PUBLIC_PAGES/$it" },
+            publicPageUrl = slug?.let { "https://$PUBLIC_PAGES/$it" },
             newGamesAlerts = newGamesAlerts,
             timeZone = timeZone,
             profileLinkUrl = slug?.let { "https://${ProfileLinks.OPEN_HOST}/$it" },

@@ -102,8 +102,9 @@ class AccountTest {
     @Test
     fun `the public page row links, copies and switches, and the about rows open their pages`() {
         val profile = TestBackend.member("public")
-        runBlocking { Session.update { it.updateMe(ProfilePatch(publicProfile = true)) } }
         open(profile)
+        compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+        until { me().publicProfile }
         val url = me().publicPageUrl!!
         shows(text(R.string.account_public_page_footer, publicPageDisplayAddress(url)))
         compose.onNodeWithText(publicPageDisplayAddress(url)).performScrollTo().performClick()
