@@ -4,9 +4,7 @@
 #    for the main class path (aar/main-classes) and one for the test-only AARs (aar/test-classes);
 # 2. makes the library R classes and the resources apk from the app's res/ and the AARs' res/
 #    with Debian's aapt (packages aapt and android-framework-res);
-# 3. writes com/android/tools/test_config.properties, through which Robolectric loads them;
-# 4. links src/main/java into app-src, less the files tools/leave-out.txt names (the files that
-#    cannot compile yet); Kotlin compiles app-src.
+# 3. writes com/android/tools/test_config.properties, through which Robolectric loads them.
 set -euo pipefail
 
 target=$1
@@ -79,7 +77,3 @@ android_merged_assets=$out/assets
 android_resource_apk=$out/resources.ap_
 android_custom_package=app.galvaza
 EOF
-
-src=$target/app-src
-rm -rf "$src" && mkdir -p "$src" && cp -rs "$base/src/main/java/." "$src/"
-{ grep -vE '^\s*(#|$)' "$base/tools/leave-out.txt" || true; } | while read -r f; do rm -f "$src/$f"; done
