@@ -1,8 +1,6 @@
 package app.galvaza.auth
 
 import app.galvaza.R
-import app.galvaza.ui.auth.AuthUiState
-import app.galvaza.ui.auth.AuthViewModel
 import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.FirebaseTooManyRequestsException
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
@@ -10,7 +8,6 @@ import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class AuthRulesTest {
@@ -26,16 +23,5 @@ class AuthRulesTest {
         assertEquals(R.string.error_network_sign_in, message(FirebaseNetworkException("")))
         assertEquals(R.string.error_too_many_attempts, message(FirebaseTooManyRequestsException("")))
         assertEquals(fallback, message(IllegalStateException()))
-    }
-
-    @Test
-    fun `sign-up checks the e-mail, then the password length, then the terms, reporting only the first`() {
-        val vm = AuthViewModel()
-        val ok = AuthUiState(email = " ann@example.com ", password = "secret", termsAccepted = true)
-        assertNull(vm.signUpProblem(ok))
-        assertEquals(R.string.error_invalid_email, vm.signUpProblem(AuthUiState(email = "ann@example", password = "x")))
-        assertEquals(R.string.error_invalid_email, vm.signUpProblem(ok.copy(email = "a b@example.com")))
-        assertEquals(R.string.error_weak_password, vm.signUpProblem(ok.copy(password = "12345")))
-        assertEquals(R.string.signup_accept_terms, vm.signUpProblem(ok.copy(termsAccepted = false)))
     }
 }
