@@ -149,6 +149,7 @@ class AuthScreensTest {
         compose.waitUntil(5_000) { !signIn.state.value.busy }
         assertNull(signIn.state.value.errorRes)
         assertNull(AuthManager.uid.value)
+        GoogleAccounts.pick("player@example.com")
     }
 
     @Test
