@@ -58,6 +58,8 @@ class AuthScreensTest {
     private fun type(label: Int, text: String) = compose.onNode(hasText(str(label)) and hasSetTextAction()).performTextReplacement(text)
     private fun click(id: Int) = compose.onNodeWithText(str(id)).performClick()
     private fun google() = compose.onNodeWithText(str(R.string.login_continue_with_google)).performScrollTo().performClick()
+    /** Waits for [done], letting the main thread run the view model's work meanwhile. */
+    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
     private fun shows(id: Int, vararg args: Any) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(id, *args))).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
@@ -80,7 +82,7 @@ class AuthScreensTest {
         val email = "${TestBackend.unique("ann")}@example.com"
         type(R.string.login_email, email)
         click(R.string.signup_sign_up)
-        compose.waitUntil(5_000) { Session.state.value == AppState.NeedsProfile(null) }
+        until { Session.state.value == AppState.NeedsProfile(null) }
         assertEquals(email, AuthManager.email)
     }
 
@@ -92,9 +94,10 @@ class AuthScreensTest {
         type(R.string.login_password, "wrong-pass")
         click(R.string.login_sign_in)
         shows(R.string.error_invalid_credentials)
+        assertEquals(AppState.SignedOut, Session.state.value)
         type(R.string.login_password, TestBackend.PASSWORD)
         click(R.string.login_sign_in)
-        compose.waitUntil(5_000) { (Session.state.value as? AppState.Ready)?.profile?.id == me.id }
+        until { (Session.state.value as? AppState.Ready)?.profile?.id == me.id }
     }
 
     @Test
@@ -127,26 +130,26 @@ class AuthScreensTest {
             else SignInScreen(onSignUp = {}, vm = viewModel<AuthViewModel>(key = "signIn").also { signIn = it })
         }
         google()
-        compose.waitUntil(5_000) { AuthManager.newAccountNeedsTerms.value }
+        until { AuthManager.newAccountNeedsTerms.value }
         assertNull(AuthManager.uid.value)
         signUp = true
         shows(R.string.signup_accept_terms)
         assertFalse(AuthManager.newAccountNeedsTerms.value)
         compose.onNode(isToggleable()).performClick()
         google()
-        compose.waitUntil(5_000) { AuthManager.email == email }
+        until { AuthManager.email == email }
         val uid = AuthManager.uid.value
 
         AuthManager.signOut()
         signUp = false
         google()
-        compose.waitUntil(5_000) { AuthManager.uid.value == uid }
+        until { AuthManager.uid.value == uid }
         assertFalse(AuthManager.newAccountNeedsTerms.value)
 
         AuthManager.signOut()
         GoogleAccounts.cancel()
         google()
-        compose.waitUntil(5_000) { !signIn.state.value.busy }
+        until { !signIn.state.value.busy }
         assertNull(signIn.state.value.errorRes)
         assertNull(AuthManager.uid.value)
         GoogleAccounts.pick("player@example.com")
