@@ -18,12 +18,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateDialogTest {
@@ -33,10 +35,16 @@ class UpdateDialogTest {
 
     @Before
     fun dialog() {
-        // The feed is the server stand-in's, which offers versionCode 11 (the app is 10).
+        // The feed is the server stand-in's; it offers versionCode 11 (the app is 10).
         TestBackend.start()
+        System.setProperty(StandInServer.VERSION_CODE_SETTING, "11")
         // Made with this test's application: the default factory keeps the first one of the JVM.
         compose.setContent { PlayShareTheme { UpdateDialog(viewModel { UpdateViewModel(app) }.also { model = it }) } }
+    }
+
+    @After
+    fun noNewerRelease() {
+        System.clearProperty(StandInServer.VERSION_CODE_SETTING)
     }
 
     private fun str(id: Int, vararg args: Any) = compose.activity.getString(id, *args)

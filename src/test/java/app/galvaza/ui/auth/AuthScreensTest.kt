@@ -1,6 +1,5 @@
 package app.galvaza.ui.auth
 
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowServiceManager
 import stubs.google.GoogleAccounts
 import stubs.server.StandInServer
 
@@ -118,8 +116,6 @@ class AuthScreensTest {
 
     @Test
     fun `Google - a new account from sign-in is undone and sent to sign-up, which creates it, then it signs in, and cancelling is quiet`() {
-        // Robolectric's framework credential service never answers; without it the manifest provider is asked.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val email = "${TestBackend.unique("google")}@example.com"
         GoogleAccounts.pick(email)
         var signUp by mutableStateOf(false)

@@ -1,6 +1,7 @@
 package app.galvaza.push
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -8,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class PushTextTest {
+class PushRulesTest {
     private fun render(vararg data: Pair<String, String>) = PushText.render(RuntimeEnvironment.getApplication(), mapOf(*data))
 
     @Test
@@ -25,5 +26,21 @@ class PushTextTest {
         assertEquals("Messages" to "", render("type" to "newMessage"))
         assertNull(render("type" to "unknown"))
         assertNull(render())
+    }
+
+    @Test
+    fun `only the known routes are opened, and each push type leads to its own`() {
+        listOf("exchanges", "nearby", "newGames", "chat/c_1-2", "owners/g1").forEach { assertEquals(it, Notifications.safeRoute(it)) }
+        listOf(null, "", "account", "chat/", "chat/a/b", "owners/g1?x", "https://x.example", "exchanges/1").forEach { assertNull(Notifications.safeRoute(it)) }
+        assertEquals("exchanges", Notifications.routeFor(mapOf("type" to "exchangeCountered")))
+        assertEquals("owners/g1", Notifications.routeFor(mapOf("type" to "wishlistedGameAvailable", "gameId" to "g1")))
+        assertEquals("nearby", Notifications.routeFor(mapOf("type" to "wishlistedGameAvailable", "gameId" to "../x")))
+        assertEquals("newGames", Notifications.routeFor(mapOf("type" to "newGamesDigest")))
+        assertEquals("chat/c1", Notifications.routeFor(mapOf("type" to "newMessage", "chatId" to "c1")))
+        assertNull(Notifications.routeFor(mapOf("type" to "shareAsk")))
+        // Repeated pushes about one thing replace each other; other things stack.
+        val chat = mapOf("type" to "newMessage", "chatId" to "c1")
+        assertEquals(Notifications.notificationId(chat, "a"), Notifications.notificationId(chat, "b"))
+        assertNotEquals(Notifications.notificationId(chat, "a"), Notifications.notificationId(chat + ("chatId" to "c2"), "a"))
     }
 }
