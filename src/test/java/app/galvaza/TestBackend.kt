@@ -3,6 +3,7 @@ package app.galvaza
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.core.content.FileProvider
 import app.galvaza.api.ApiClient
 import app.galvaza.api.ApiGame
 import app.galvaza.api.ApiProfile
@@ -33,6 +34,8 @@ object TestBackend {
         }
         if (!AuthManager.isConfigured()) AuthManager.start(RuntimeEnvironment.getApplication())
         online()
+        // FileProvider keeps the folders of the first test's app; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // This SDK's framework credential service never answers: the Google account picker
         // stand-in is found through the manifest instead, as on a device without it.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)

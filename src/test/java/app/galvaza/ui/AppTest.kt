@@ -5,16 +5,19 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import app.galvaza.AppActivity
 import app.galvaza.R
 import app.galvaza.TestBackend
 import app.galvaza.api.ApiClient
 import app.galvaza.api.GameStatus
 import app.galvaza.api.ProfilePatch
+import app.galvaza.api.ShareOffer
 import app.galvaza.auth.AuthManager
 import app.galvaza.data.AppState
 import app.galvaza.data.Badges
@@ -68,7 +71,7 @@ class AppTest {
 
     private fun tap(text: String) {
         waitFor(text)
-        compose.onNodeWithText(text).performClick()
+        compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
     }
 
     /** The phone loses its network, as the system tells the app's callbacks. */
@@ -166,5 +169,52 @@ class AppTest {
         // A notification tap on a warm app opens its route.
         app.newIntent(Intent().putExtra("route", "exchanges"))
         waitFor(text(R.string.exchanges_tab_inbox))
+    }
+
+    @Test
+    fun `every route of the main flow is reached by taps`() {
+        val bob = TestBackend.member("bob", city = "Rennes")
+        val mario = TestBackend.game("Mario Kart", GameStatus.SHARED)
+        val zelda = TestBackend.game("Zelda", GameStatus.SHARED)
+        runBlocking { Session.update { it.setShareOffer(zelda.id, ShareOffer("sellOnly", 30)) } }
+        val crossing = TestBackend.game("Animal Crossing", GameStatus.SHARED)
+        val asBob = actingAsCurrentMember()
+        TestBackend.member("ann", city = "Rennes")
+        val smash = TestBackend.game("Smash", GameStatus.SHARED)
+        // An accepted exchange, for its chat.
+        runBlocking { asBob.acceptExchange(Session.api.proposeSwap(bob.id, mario.id, listOf(smash.id)).id) }
+        runBlocking { Session.load(null) }
+        val app = launch()
+        fun back() {
+            app.get().onBackPressedDispatcher.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fun route(tapped: String, shows: String, byDescription: Boolean = false) {
+            if (byDescription) {
+                compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(tapped).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithContentDescription(tapped).performClick()
+            } else tap(tapped)
+            waitFor(shows)
+        }
+
+        route(text(R.string.library_add_game), text(R.string.add_game_search_placeholder), byDescription = true); back()
+        route(text(R.string.account_title), text(R.string.account_how_to_use), byDescription = true)
+        route(text(R.string.account_how_to_use), text(R.string.howto_intro)); back()
+        route(text(R.string.profile_code_title), text(R.string.profile_code_share)); back()
+        route(text(R.string.whatsnew_title), text(R.string.whatsnew_more_fixes)); back()
+        route(text(R.string.new_games_alerts_title), text(R.string.new_games_alerts_off_text)); back()
+        route(text(R.string.app_icon_title), text(R.string.app_icon_standard)); back()
+        back()
+        route(text(R.string.tab_exchanges), text(R.string.exchanges_tab_accepted))
+        route(text(R.string.exchanges_tab_accepted), text(R.string.exchanges_open_chat))
+        route(text(R.string.exchanges_open_chat), text(R.string.chat_type_message)); back()
+        route(text(R.string.chats_title), bob.username!!, byDescription = true); back()
+        route(text(R.string.tab_nearby), crossing.name)
+        route(text(R.string.new_games_title), text(R.string.new_games_filter_all), byDescription = true); back()
+        route(text(R.string.profile_code_title), text(R.string.profile_code_share), byDescription = true); back()
+        route(crossing.name, text(R.string.owners_title))
+        route(bob.username!!, zelda.name)
+        route(zelda.name, text(R.string.buy_title)); back()
+        route(crossing.name, text(R.string.propose_title))
     }
 }

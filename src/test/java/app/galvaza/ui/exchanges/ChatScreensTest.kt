@@ -77,8 +77,8 @@ class ChatScreensTest {
         val swap = chatting()
         showChat(swap)
         waitFor("hi there")
-        compose.onNodeWithText(swap.bob.name).assertExists()
-        compose.onNodeWithText("$KART ⇄ $ODYSSEY").assertExists()
+        waitFor(swap.bob.name)
+        waitFor("$KART ⇄ $ODYSSEY")
         send("noon at the station?")
         waitFor("noon at the station?")
         compose.waitUntil(10_000) { compose.onNode(hasSetTextAction()).fetchSemanticsNode().config[SemanticsProperties.EditableText].text.isEmpty() }

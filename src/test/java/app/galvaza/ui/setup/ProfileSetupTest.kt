@@ -69,6 +69,7 @@ class ProfileSetupTest {
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.FUSED_PROVIDER, true)
         setUp()
+        shows(text(R.string.setup_use_my_location))
         compose.onNodeWithText(text(R.string.setup_use_my_location)).performClick()
         shadowOf(manager).simulateLocation(Location(LocationManager.FUSED_PROVIDER).apply { latitude = 53.08; longitude = 8.8 })
         // Robolectric's geocoder knows no address (the app makes its own Geocoder), so no city comes.
