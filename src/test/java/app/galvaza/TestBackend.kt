@@ -10,9 +10,11 @@ import app.galvaza.api.ApiProfile
 import app.galvaza.api.GameStatus
 import app.galvaza.api.ProfilePatch
 import app.galvaza.auth.AuthManager
+import app.galvaza.data.AppState
 import app.galvaza.data.Session
 import app.galvaza.model.Console
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +36,10 @@ object TestBackend {
         }
         if (!AuthManager.isConfigured()) AuthManager.start(RuntimeEnvironment.getApplication())
         online()
+        // The update wall is latched for the process: a test that raised it leaves it behind.
+        @Suppress("UNCHECKED_CAST")
+        (Session::class.java.getDeclaredField("_state").apply { isAccessible = true }.get(Session) as MutableStateFlow<AppState>)
+            .compareAndSet(AppState.UpdateRequired, AppState.SignedOut)
         // FileProvider keeps the folders of the first test's app; each test has its own.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // This SDK's framework credential service never answers: the Google account picker

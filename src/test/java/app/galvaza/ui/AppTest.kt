@@ -19,10 +19,8 @@ import app.galvaza.api.GameStatus
 import app.galvaza.api.ProfilePatch
 import app.galvaza.api.ShareOffer
 import app.galvaza.auth.AuthManager
-import app.galvaza.data.AppState
 import app.galvaza.data.Badges
 import app.galvaza.data.Session
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
@@ -110,19 +108,18 @@ class AppTest {
         tap(text(R.string.common_try_again))
         waitFor(text(R.string.tab_nearby))
 
-        // A server that refuses this app version puts up the wall, which nothing replaces.
-        System.setProperty(StandInServer.MIN_APP_VERSION_SETTING, "99")
+        // A server that refuses an app version puts up the wall, which nothing replaces.
+        System.setProperty(StandInServer.MIN_APP_VERSION_SETTING, "1.0")
+        Session.api = ApiClient(appVersion = "0.9", idToken = { AuthManager.idToken(it) }, updateRequired = Session::updateRequired)
         try {
             runBlocking { Session.refresh(force = true) }
             waitFor(text(R.string.update_required_title))
             offline()
             waitFor(text(R.string.offline_title), present = false)
         } finally {
+            Session.api = ApiClient.shared
             System.clearProperty(StandInServer.MIN_APP_VERSION_SETTING)
             TestBackend.online()
-            // The wall is latched for the process; later tests start from a signed-out session.
-            @Suppress("UNCHECKED_CAST")
-            (Session::class.java.getDeclaredField("_state").apply { isAccessible = true }.get(Session) as MutableStateFlow<AppState>).value = AppState.SignedOut
         }
     }
 
