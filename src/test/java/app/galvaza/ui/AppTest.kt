@@ -49,8 +49,11 @@ class AppTest {
 
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    private fun launch(intent: Intent = Intent()): ActivityController<AppActivity> =
-        Robolectric.buildActivity(AppActivity::class.java, intent.setClass(RuntimeEnvironment.getApplication(), AppActivity::class.java)).setup()
+    /** A cold start: the process has not loaded the session yet. */
+    private fun launch(intent: Intent = Intent()): ActivityController<AppActivity> {
+        runBlocking { Session.load(null) }
+        return Robolectric.buildActivity(AppActivity::class.java, intent.setClass(RuntimeEnvironment.getApplication(), AppActivity::class.java)).setup()
+    }
 
     private fun text(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -153,8 +156,6 @@ class AppTest {
         val ann = TestBackend.member("ann", city = "Nantes")
         val zelda = TestBackend.game("Zelda", GameStatus.SHARED)
         runBlocking { asBob.proposeSwap(ann.id, zelda.id, listOf(mario.id)) }
-        // A cold start: the session is not loaded yet.
-        runBlocking { Session.load(null) }
 
         // Bob's profile link shows his page, without the bar.
         val app = launch(Intent(Intent.ACTION_VIEW, Uri.parse(bob.profileLinkUrl)))
@@ -180,7 +181,6 @@ class AppTest {
         val smash = TestBackend.game("Smash", GameStatus.SHARED)
         // An accepted exchange, for its chat.
         runBlocking { asBob.acceptExchange(Session.api.proposeSwap(bob.id, mario.id, listOf(smash.id)).id) }
-        runBlocking { Session.load(null) }
         val app = launch()
         fun back() {
             app.get().onBackPressedDispatcher.onBackPressed()
@@ -213,5 +213,22 @@ class AppTest {
         route(bob.username!!, zelda.name)
         route(zelda.name, text(R.string.buy_title)); back()
         route(crossing.name, text(R.string.propose_title))
+    }
+
+    @Test
+    fun `what's new waits out a visit opened from a link, then shows on the next resume until dismissed`() {
+        val bob = TestBackend.member("bob", city = "Brest")
+        TestBackend.member("ann", city = "Brest")
+        // An update from an older version: no release has been seen yet.
+        RuntimeEnvironment.getApplication().getSharedPreferences("whatsNew", 0).edit().clear().commit()
+        val app = launch(Intent(Intent.ACTION_VIEW, Uri.parse(bob.profileLinkUrl)))
+        waitFor(bob.username!!)
+        assertEquals(false, shows(text(R.string.whatsnew_continue)))
+        app.pause().stop().start().resume()
+        tap(text(R.string.whatsnew_continue))
+        waitFor(text(R.string.whatsnew_continue), present = false)
+        app.pause().stop().start().resume()
+        waitFor(bob.username!!)
+        assertEquals(false, shows(text(R.string.whatsnew_continue)))
     }
 }
