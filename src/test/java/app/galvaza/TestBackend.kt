@@ -11,6 +11,7 @@ import app.galvaza.api.GameStatus
 import app.galvaza.api.ProfilePatch
 import app.galvaza.auth.AuthManager
 import app.galvaza.data.AppState
+import app.galvaza.data.ConsoleSuggestions
 import app.galvaza.data.Session
 import app.galvaza.model.Console
 import java.util.concurrent.atomic.AtomicInteger
@@ -36,6 +37,9 @@ object TestBackend {
         }
         if (!AuthManager.isConfigured()) AuthManager.start(RuntimeEnvironment.getApplication())
         online()
+        // A console offer or its failure, left by an earlier test, would still be up.
+        ConsoleSuggestions.dismiss()
+        ConsoleSuggestions.failureShown()
         // The update wall is latched for the process: a test that raised it leaves it behind.
         @Suppress("UNCHECKED_CAST")
         (Session::class.java.getDeclaredField("_state").apply { isAccessible = true }.get(Session) as MutableStateFlow<AppState>)

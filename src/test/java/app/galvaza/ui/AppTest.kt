@@ -1,5 +1,6 @@
 package app.galvaza.ui
 
+import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -42,6 +43,8 @@ class AppTest {
     @get:Rule(order = 0) val backend = object : ExternalResource() {
         override fun before() {
             TestBackend.start()
+            // No permission prompt over the screens these tests look at (the push tests cover it).
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             AuthManager.signOut()
             runBlocking { Session.load(null) }
         }

@@ -44,7 +44,12 @@ class AccountTest {
     private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
     private fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     private fun row(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-    private fun inDialog(text: String): SemanticsNodeInteraction = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+    /** A node of an open dialog, once its content has loaded. */
+    private fun inDialog(text: String): SemanticsNodeInteraction {
+        val matcher = hasText(text) and hasAnyAncestor(isDialog())
+        until { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(matcher)
+    }
     private fun me(): ApiProfile = Session.profile.value!!
     private fun started(): Intent = shadowOf(compose.activity).nextStartedActivity
 
