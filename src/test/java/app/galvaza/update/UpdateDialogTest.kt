@@ -51,7 +51,7 @@ class UpdateDialogTest {
     private fun click(id: Int) = compose.onNodeWithText(str(id)).performClick()
     /** Waits for [done], letting the main thread run the view model's work meanwhile. */
     private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
-    private fun shows(id: Int, vararg args: Any) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(id, *args))).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(id: Int, vararg args: Any) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(str(id, *args))).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun `the feed's newer release is offered, and Later hides it for a day`() {

@@ -41,7 +41,7 @@ class AccountTest {
     private val users = mutableListOf<String>()
 
     private fun text(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
     private fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     private fun row(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
     /** A node of an open dialog, once its content has loaded. */

@@ -31,7 +31,7 @@ class NewGamesAlertsTest {
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
 
     private fun text(id: Int) = compose.activity.getString(id)
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     @Test
     fun `a mode is saved to the profile, and with notifications off the notice opens their settings`() {

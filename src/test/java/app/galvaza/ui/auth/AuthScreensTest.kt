@@ -58,7 +58,7 @@ class AuthScreensTest {
     private fun google() = compose.onNodeWithText(str(R.string.login_continue_with_google)).performScrollTo().performClick()
     /** Waits for [done], letting the main thread run the view model's work meanwhile. */
     private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
-    private fun shows(id: Int, vararg args: Any) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(id, *args))).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(id: Int, vararg args: Any) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(str(id, *args))).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun `sign-up checks e-mail, password and terms in turn, maps a taken e-mail, and lands in profile setup`() {

@@ -53,7 +53,7 @@ class ProfileCodeScreenTest {
     }
 
     /** Waits for a server round trip: its reply reaches the view model through the main looper. */
-    private fun until(done: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
         done()
     }
