@@ -14,6 +14,7 @@ import app.galvaza.data.AppState
 import app.galvaza.data.ConsoleSuggestions
 import app.galvaza.data.Session
 import app.galvaza.model.Console
+import com.google.firebase.auth.FirebaseUser
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
@@ -88,6 +89,9 @@ object TestBackend {
             )
         }
     }
+
+    /** [member]'s own client, so they can act while another member stays signed in. */
+    fun clientOf(member: ApiProfile) = ApiClient(idToken = { "${FirebaseUser.TOKEN_PREFIX}${member.id}:${member.email}" })
 
     /** Signs in an account signed up before and loads its session. */
     fun signIn(email: String): ApiProfile? = runBlocking {

@@ -35,8 +35,7 @@ class SessionRulesTest {
     @Test
     fun `refresh fetches only while ready and not within five seconds of the last response, unless forced`() {
         val me = TestBackend.member("fresh")
-        val token = runBlocking { AuthManager.idToken(false) }
-        val elsewhere = ApiClient(idToken = { token })
+        val elsewhere = TestBackend.clientOf(me)
         var now = 1_000_000L
         Session.clock = { now }
         try {

@@ -86,12 +86,6 @@ class AppTest {
         shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
     }
 
-    /** A client acting as the member signed in now, for calls made while another one is. */
-    private fun actingAsCurrentMember(): ApiClient {
-        val token = runBlocking { AuthManager.idToken(false) }
-        return ApiClient(idToken = { token })
-    }
-
     @Test
     fun `the root shows the screen of each session state`() {
         launch()
@@ -131,9 +125,8 @@ class AppTest {
 
     @Test
     fun `offline covers the app until the network is back, which refreshes the session and its badge`() {
-        TestBackend.member("bob", city = "Nice")
+        val bob = TestBackend.clientOf(TestBackend.member("bob", city = "Nice"))
         val mario = TestBackend.game("Mario Kart", GameStatus.SHARED)
-        val bob = actingAsCurrentMember()
         val ann = TestBackend.member("ann", city = "Nice")
         val zelda = TestBackend.game("Zelda", GameStatus.SHARED)
         launch()
@@ -155,7 +148,7 @@ class AppTest {
     fun `a link opens its route once, the bar shows only on the three tabs, and a new intent replaces the route`() {
         val bob = TestBackend.member("bob", city = "Nantes")
         val mario = TestBackend.game("Mario Kart", GameStatus.SHARED)
-        val asBob = actingAsCurrentMember()
+        val asBob = TestBackend.clientOf(bob)
         val ann = TestBackend.member("ann", city = "Nantes")
         val zelda = TestBackend.game("Zelda", GameStatus.SHARED)
         runBlocking { asBob.proposeSwap(ann.id, zelda.id, listOf(mario.id)) }
@@ -179,7 +172,7 @@ class AppTest {
         val zelda = TestBackend.game("Zelda", GameStatus.SHARED)
         runBlocking { Session.update { it.setShareOffer(zelda.id, ShareOffer("sellOnly", 30)) } }
         val crossing = TestBackend.game("Animal Crossing", GameStatus.SHARED)
-        val asBob = actingAsCurrentMember()
+        val asBob = TestBackend.clientOf(bob)
         TestBackend.member("ann", city = "Rennes")
         val smash = TestBackend.game("Smash", GameStatus.SHARED)
         // An accepted exchange, for its chat.

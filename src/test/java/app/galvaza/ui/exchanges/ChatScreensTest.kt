@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.galvaza.TestBackend
+import app.galvaza.TestBackend.clientOf
 import app.galvaza.auth.AuthManager
 import app.galvaza.data.Session
 import app.galvaza.ui.PlayShareTheme

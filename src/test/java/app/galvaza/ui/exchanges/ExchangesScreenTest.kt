@@ -18,7 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import app.galvaza.TestBackend
-import app.galvaza.api.ApiClient
+import app.galvaza.TestBackend.clientOf
 import app.galvaza.api.ApiExchange
 import app.galvaza.api.ApiProfile
 import app.galvaza.api.GameStatus
@@ -26,7 +26,6 @@ import app.galvaza.api.ShareOffer
 import app.galvaza.api.TopUpBody
 import app.galvaza.data.Session
 import app.galvaza.ui.PlayShareTheme
-import com.google.firebase.auth.FirebaseUser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -57,9 +56,6 @@ class Swap(requested: String = ODYSSEY, offered: List<String> = listOf(KART), te
 }
 
 fun signIn(p: ApiProfile) = TestBackend.signIn(p.email!!)
-
-/** [p]'s own client, so they can act while another member stays signed in. */
-fun clientOf(p: ApiProfile) = ApiClient(idToken = { "${FirebaseUser.TOKEN_PREFIX}${p.id}:${p.email}" })
 
 @RunWith(RobolectricTestRunner::class)
 class ExchangesScreenTest {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
 import app.galvaza.TestBackend
+import app.galvaza.TestBackend.clientOf
 import app.galvaza.api.GameStatus
 import app.galvaza.api.ShareOffer
 import app.galvaza.auth.AuthManager
@@ -19,7 +20,6 @@ import app.galvaza.data.Session
 import app.galvaza.ui.PlayShareTheme
 import app.galvaza.ui.exchanges.CROSSING
 import app.galvaza.ui.exchanges.ODYSSEY
-import app.galvaza.ui.exchanges.clientOf
 import app.galvaza.ui.exchanges.signIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
