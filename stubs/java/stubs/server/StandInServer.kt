@@ -139,26 +139,27 @@ val json = Json {
  */
 /** The release feed; the [StandInServer.VERSION_CODE_SETTING] of the moment wins over [defaultCode]. */
 class UpdateFeed(private val defaultCode: Int) {
+    /** Each version's APK, made once (requests are served on the one dispatcher thread). */
+    private val apks = mutableMapOf<Int, ByteArray>()
+
     fun serve(name: String, base: String): Reply {
         val versionCode = System.getProperty(StandInServer.VERSION_CODE_SETTING)?.toInt() ?: defaultCode
         val apkName = "playshare-$versionCode.apk"
-        val apk = Random(versionCode).nextBytes(96 * 1024)
-        return serve(name, base, versionCode, apkName, apk)
-    }
-
-    private fun serve(name: String, base: String, versionCode: Int, apkName: String, apk: ByteArray): Reply = when (name) {
-        "latest.json" -> Reply(
-            200,
-            json.encodeToString(
-                LatestRelease(
-                    versionCode,
-                    "1.$versionCode.0",
-                    "$base/android/$apkName",
-                    MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) },
+        val apk = apks.getOrPut(versionCode) { Random(versionCode).nextBytes(96 * 1024) }
+        return when (name) {
+            "latest.json" -> Reply(
+                200,
+                json.encodeToString(
+                    LatestRelease(
+                        versionCode,
+                        "1.$versionCode.0",
+                        "$base/android/$apkName",
+                        MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) },
+                    ),
                 ),
-            ),
-        )
-        apkName -> Reply(200, apk, "application/vnd.android.package-archive")
-        else -> fail(404, "not_found")
+            )
+            apkName -> Reply(200, apk, "application/vnd.android.package-archive")
+            else -> fail(404, "not_found")
+        }
     }
 }

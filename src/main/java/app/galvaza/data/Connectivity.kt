@@ -24,7 +24,7 @@ object Connectivity {
         recheck()
         cm.registerNetworkCallback(NetworkRequest.Builder().build(), object : ConnectivityManager.NetworkCallback() {
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) =
-                change { capabilities(network.toString(), capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) }
+                change { capabilities(network.toString(), capabilities.internet) }
 
             override fun onLost(network: Network) = change { lost(network.toString()) }
         })
@@ -35,10 +35,13 @@ object Connectivity {
         val cm = manager ?: return
         @Suppress("DEPRECATION")
         val all = cm.allNetworks.associate {
-            it.toString() to (cm.getNetworkCapabilities(it)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true)
+            it.toString() to cm.getNetworkCapabilities(it).internet
         }
         change { reset(all) }
     }
+
+    private val NetworkCapabilities?.internet: Boolean
+        get() = this?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
 
     /** Callbacks arrive on a binder thread, so changes are serialised. */
     @Synchronized
