@@ -88,8 +88,7 @@ import kotlinx.coroutines.launch
 /** Root of the app: onboarding or sign-in while signed out, profile setup, or the main app, by session state. */
 @Composable
 fun PlayShareApp(openRoute: String?, onRouteOpened: () -> Unit) {
-    val uidState = AuthManager.uid.collectAsStateWithLifecycle()
-    val uid by uidState
+    val uid by AuthManager.uid.collectAsStateWithLifecycle()
     val state by Session.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     // Reload the session on every auth change.
@@ -132,7 +131,7 @@ fun PlayShareApp(openRoute: String?, onRouteOpened: () -> Unit) {
             is AppState.Failed -> EmptyState(
                 s(appState.messageRes),
                 actionLabel = s(R.string.common_try_again),
-                onAction = { scope.launch { loadSessionForUid(uidState) } },
+                onAction = { scope.launch { Session.load(uid) } },
             )
         }
         // The no-internet screen covers everything except Update Required.
@@ -213,7 +212,7 @@ private fun MainFlow(openRoute: String?, onRouteOpened: () -> Unit) {
             if (PushTokens.authorized()) PushTokens.reconcile()
             refreshMainData()
         }
-        JobPauseOrDisposeResult(job)
+        onPauseOrDispose { job.cancel() }
     }
     // The in-app notification-permission ask.
     val notificationsNeeded = NotificationPermissionPrompt(profile)
@@ -229,7 +228,7 @@ private fun MainFlow(openRoute: String?, onRouteOpened: () -> Unit) {
     // does nothing.
     LifecycleResumeEffect(Unit) {
         resumeEpoch++
-        ScopePauseOrDisposeResult()
+        onPauseOrDispose {}
     }
     LaunchedEffect(resumeEpoch, modalsBlocked) {
         // An open sheet is never replaced. A new check happens only after the sheet is dismissed
@@ -304,8 +303,8 @@ private fun ConsoleSuggestionDialog() {
     suggested?.let { console ->
         AlertDialog(
             onDismissRequest = { ConsoleSuggestions.dismiss() },
-            confirmButton = { TextButton(onClick = { scope.launch { confirmConsoleSuggestion() } }, content = ComposableSingletonsAppKt.addText) },
-            dismissButton = ComposableSingletonsAppKt.dismissButton,
+            confirmButton = { TextButton(onClick = { scope.launch { ConsoleSuggestions.confirm() } }) { Text(s(R.string.console_suggest_add)) } },
+            dismissButton = { TextButton(onClick = { ConsoleSuggestions.dismiss() }) { Text(s(R.string.common_not_now)) } },
             title = { Text(s(R.string.console_suggest_question, Console.shortName(console))) },
         )
     }
@@ -315,7 +314,7 @@ private fun ConsoleSuggestionDialog() {
         // Dismissing acknowledges the failure so it is not shown again.
         AlertDialog(
             onDismissRequest = { ConsoleSuggestions.failureShown() },
-            confirmButton = ComposableSingletonsAppKt.failureShownButton,
+            confirmButton = { TextButton(onClick = { ConsoleSuggestions.failureShown() }) { Text(s(R.string.common_ok)) } },
             text = { Text(s(copyRes)) },
         )
     }

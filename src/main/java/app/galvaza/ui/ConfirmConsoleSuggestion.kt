@@ -5,4 +5,4 @@ import app.galvaza.data.ConsoleSuggestions
 /**
  * Declared suspend, so callers must start it from a coroutine rather than a plain click handler.
  */
-internal suspend fun confirmConsoleSuggestion() = ConsoleSuggestions.confirm()
+private suspend fun confirmConsoleSuggestion() = ConsoleSuggestions.confirm()

@@ -9,4 +9,4 @@ import kotlinx.coroutines.Job
  * Returns a [LifecyclePauseOrDisposeEffectResult] that cancels [job] when the effect
  * is paused or disposed.
  */
-internal inline fun LifecycleResumePauseEffectScope.JobPauseOrDisposeResult(job: Job): LifecyclePauseOrDisposeEffectResult = onPauseOrDispose { job.cancel() }
+private inline fun LifecycleResumePauseEffectScope.JobPauseOrDisposeResult(job: Job): LifecyclePauseOrDisposeEffectResult = onPauseOrDispose { job.cancel() }

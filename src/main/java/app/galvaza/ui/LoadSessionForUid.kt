@@ -8,4 +8,4 @@ import app.galvaza.data.Session
  * Reads the uid once per call; a null value goes to Session.load unchanged and later changes are
  * ignored.
  */
-internal suspend fun loadSessionForUid(uidDelegate: State<String?>) = Session.load(uidDelegate.value)
+private suspend fun loadSessionForUid(uidDelegate: State<String?>) = Session.load(uidDelegate.value)

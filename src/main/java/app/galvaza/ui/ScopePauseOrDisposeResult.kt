@@ -7,4 +7,4 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
  * Returns a [LifecyclePauseOrDisposeEffectResult] that does nothing when the effect
  * is paused or disposed.
  */
-internal inline fun LifecycleResumePauseEffectScope.ScopePauseOrDisposeResult(): LifecyclePauseOrDisposeEffectResult = onPauseOrDispose {}
+private inline fun LifecycleResumePauseEffectScope.ScopePauseOrDisposeResult(): LifecyclePauseOrDisposeEffectResult = onPauseOrDispose {}

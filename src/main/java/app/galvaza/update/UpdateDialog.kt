@@ -88,7 +88,7 @@ fun UpdateDialog(model: UpdateViewModel = viewModel()) {
 
         is UpdateState.Downloading -> {
             // onDismissRequest does nothing here, so back presses and outside taps leave the
-            // download dialog open. Only the Cancel button closes it.
+            // download dialog open. Only the Later button closes it.
             AlertDialog(
                 onDismissRequest = {},
                 title = { Text(s(R.string.update_downloading_title)) },
@@ -121,7 +121,7 @@ fun UpdateDialog(model: UpdateViewModel = viewModel()) {
                 },
                 confirmButton = {},
                 dismissButton = {
-                    TextButton(onClick = { model.later() }) { Text(s(R.string.common_cancel)) }
+                    TextButton(onClick = { model.later() }) { Text(s(R.string.update_later)) }
                 },
             )
         }

@@ -132,8 +132,14 @@ fun AccountScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = AccountScreenKt.accountTitle,
-                navigationIcon = { IconButton(onClick = onBack, content = AccountScreenKt.backIcon) },
+                title = { Text(s(R.string.account_title)) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        // The check-mark icon is the way back and calls onBack; it saves nothing
+                        // itself.
+                        Icon(Icons.Filled.Check, contentDescription = null)
+                    }
+                },
                 colors = barColors(),
             )
         },
@@ -215,12 +221,12 @@ fun AccountScreen(
             // set flag with the page unavailable shows as off and cannot be changed.
             val pageOn = profile.publicProfile && linkShown
 
-            // setPublicProfile (through PublicProfileReference) receives the switch's requested new value.
+            // The bound setPublicProfile receives the switch's requested new value.
             SwitchItem(
                 title = s(R.string.account_public_page),
                 checked = pageOn,
                 enabled = linkShown,
-                onChange = PublicProfileReference(vm),
+                onChange = vm::setPublicProfile,
             )
             // The link row appears only while the page is on, so pageLink is the address for an
             // available page here.
@@ -260,7 +266,7 @@ fun AccountScreen(
                     title = s(R.string.account_public_wishlist),
                     checked = profile.publicWishlist,
                     enabled = true,
-                    onChange = PublicWishlistReference(vm),
+                    onChange = vm::setPublicWishlist,
                 )
             }
 
@@ -362,7 +368,7 @@ fun AccountScreen(
             var choice by remember { mutableStateOf(LocationChoice(profile.city)) }
             AlertDialog(
                 onDismissRequest = { dialog = null },
-                title = AccountScreenKt.locationText,
+                title = { Text(s(R.string.account_location)) },
                 text = {
                     Column {
                         // Until the options load, the dialog body is an empty Column.
@@ -378,32 +384,31 @@ fun AccountScreen(
                             dialog = null
                         },
                         enabled = state.cityOptions != null,
-                        content = AccountScreenKt.saveButtonText,
-                    )
+                    ) { Text(s(R.string.common_save)) }
                 },
                 dismissButton = {
-                    TextButton(onClick = { dialog = null }, content = AccountScreenKt.cancelButtonText)
+                    TextButton(onClick = { dialog = null }) { Text(s(R.string.common_cancel)) }
                 },
             )
         }
-        // The picker gets vm.toggleConsole directly, so each change it reports goes straight to
-        // the view model. Done only closes the dialog, and there is no cancel button.
+        // The picker gets vm::toggleConsole directly, so each change it reports goes straight to
+        // the view model. Save only closes the dialog, and there is no cancel button.
         Dialog.CONSOLES -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = AccountScreenKt.myConsolesText,
+            title = { Text(s(R.string.account_my_consoles)) },
             text = {
                 Column {
-                    ConsolePicker(profile.consoles.toSet(), ToggleConsoleReference(vm))
+                    ConsolePicker(profile.consoles.toSet(), vm::toggleConsole)
                 }
             },
             confirmButton = {
-                TextButton(onClick = { dialog = null }, content = AccountScreenKt.doneButtonText)
+                TextButton(onClick = { dialog = null }) { Text(s(R.string.common_save)) }
             },
             dismissButton = null,
         )
         Dialog.FAVOURITES -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = AccountScreenKt.favouritedUsersText,
+            title = { Text(s(R.string.account_favourited_users)) },
             text = {
                 Column {
                     if (state.favourites.isEmpty()) {
@@ -421,13 +426,13 @@ fun AccountScreen(
                 }
             },
             confirmButton = {
-                TextButton(onClick = { dialog = null }, content = AccountScreenKt.okButtonText)
+                TextButton(onClick = { dialog = null }) { Text(s(R.string.common_close)) }
             },
             dismissButton = null,
         )
         Dialog.BLOCKED -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = AccountScreenKt.blockedUsersText,
+            title = { Text(s(R.string.account_blocked_users)) },
             text = {
                 Column {
                     if (state.blocked.isEmpty()) {
@@ -438,20 +443,22 @@ fun AccountScreen(
                             Text(user.name, modifier = Modifier.weight(1f))
                             // Unblocking keeps the dialog open; the row disappears when
                             // state.blocked no longer holds the user.
-                            TextButton(onClick = { vm.unblock(user.id) }, content = AccountScreenKt.unblockButtonText)
+                            TextButton(onClick = { vm.unblock(user.id) }) {
+                                Text(s(R.string.user_unblock))
+                            }
                         }
                     }
                 }
             },
             confirmButton = {
-                TextButton(onClick = { dialog = null }, content = AccountScreenKt.okDialogButtonText)
+                TextButton(onClick = { dialog = null }) { Text(s(R.string.common_close)) }
             },
             dismissButton = null,
         )
-        // Sign-out has no body text, only a title (the question) with confirm and cancel.
+        // Sign-out has no body text, only a title with confirm and cancel.
         Dialog.SIGN_OUT -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = AccountScreenKt.signOutConfirmText,
+            title = { Text(s(R.string.account_sign_out)) },
             text = null,
             confirmButton = {
                 TextButton(
@@ -460,19 +467,18 @@ fun AccountScreen(
                         vm.signOut()
                     },
                     enabled = !state.busy,
-                    content = AccountScreenKt.signOutText,
-                )
+                ) { Text(s(R.string.account_sign_out_confirm)) }
             },
             dismissButton = {
-                TextButton(onClick = { dialog = null }, content = AccountScreenKt.cancelSignOutButtonText)
+                TextButton(onClick = { dialog = null }) { Text(s(R.string.common_cancel)) }
             },
         )
         // The dialog is closed before deleteAccount is called, so its result is reported through
         // state and the snackbar rather than in the dialog.
         Dialog.DELETE -> AlertDialog(
             onDismissRequest = { dialog = null },
-            title = AccountScreenKt.deleteText,
-            text = AccountScreenKt.deleteConfirmText,
+            title = { Text(s(R.string.account_delete)) },
+            text = { Text(s(R.string.account_delete_confirm)) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -480,15 +486,19 @@ fun AccountScreen(
                         vm.deleteAccount()
                     },
                     enabled = !state.busy,
-                    content = AccountScreenKt.deleteButtonText,
-                )
+                ) { Text(s(R.string.common_delete)) }
             },
             dismissButton = {
-                TextButton(onClick = { dialog = null }, content = AccountScreenKt.cancelDeleteButtonText)
+                TextButton(onClick = { dialog = null }) { Text(s(R.string.common_cancel)) }
             },
         )
     }
 }
+
+/**
+ * These are the modals the screen can show; a null `dialog` means none.
+ */
+private enum class Dialog { DISPLAY_NAME, USERNAME, LOCATION, CONSOLES, FAVOURITES, BLOCKED, SIGN_OUT, DELETE }
 
 @Composable
 private fun PicturesItem(vm: PicturesViewModel) {
@@ -651,11 +661,10 @@ private fun TextDialog(
                     onDismiss()
                 },
                 enabled = text.isNotBlank(),
-                content = AccountScreenKt.saveDialogButtonText,
-            )
+            ) { Text(s(R.string.common_save)) }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = AccountScreenKt.cancelDialogButtonText)
+            TextButton(onClick = onDismiss) { Text(s(R.string.common_cancel)) }
         },
     )
 }

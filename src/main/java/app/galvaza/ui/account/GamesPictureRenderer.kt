@@ -252,7 +252,7 @@ class GamesPictureRenderer(private val context: Context) {
             canvas.restore()
             // 372 + 40 = 412 = WIDTH − PADDING, so the QR ends at the right padding. The 344-unit
             // text width leaves an 8-unit gap before it.
-            drawQr(canvas, GamesPicture.LANDING_URL, 372f, 480f, 40f)
+            drawQr(canvas, "https://app.example", 372f, 480f, 40f)
             return
         }
 

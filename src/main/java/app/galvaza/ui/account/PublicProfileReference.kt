@@ -3,7 +3,7 @@ package app.galvaza.ui.account
 /**
  * Exposes setPublicProfile as a one-argument function, passing the flag unchanged.
  */
-internal class PublicProfileReference(private val receiver: AccountViewModel) :
+private class PublicProfileReference(private val receiver: AccountViewModel) :
     Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
         receiver.setPublicProfile(p1)

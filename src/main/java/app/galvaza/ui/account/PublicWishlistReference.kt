@@ -3,7 +3,7 @@ package app.galvaza.ui.account
 /**
  * Exposes setPublicWishlist as a one-argument function, passing the flag unchanged.
  */
-internal class PublicWishlistReference(private val receiver: AccountViewModel) :
+private class PublicWishlistReference(private val receiver: AccountViewModel) :
     Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
         receiver.setPublicWishlist(p1)

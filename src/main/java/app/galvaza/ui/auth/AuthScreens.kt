@@ -185,16 +185,12 @@ fun SignInScreen(
             text = { Text(s(R.string.login_reset_sent, it)) },
         )
     }
-    // OK, back and an outside tap all call Session.suspensionShown. The dialog stays for as long
-    // as Session.suspended emits true.
+    // This dialog has no buttons. Back or an outside tap is the only way to close it, which calls
+    // Session.suspensionShown. The dialog stays for as long as Session.suspended emits true.
     if (suspended) {
         AlertDialog(
             onDismissRequest = Session::suspensionShown,
-            confirmButton = {
-                TextButton(onClick = Session::suspensionShown) {
-                    Text(s(R.string.common_ok))
-                }
-            },
+            confirmButton = {},
             title = { Text(s(R.string.login_account_suspended)) },
             text = { Text(s(R.string.error_account_suspended)) },
         )
@@ -226,10 +222,10 @@ fun SignUpScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(s(R.string.login_create_account)) },
+                title = { },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, s(R.string.common_back))
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
                     }
                 },
                 colors = barColors(),

@@ -5,7 +5,7 @@ import app.galvaza.api.ChatSummary
 /**
  * Binds one chat so a click passes its exchange id on.
  */
-internal class ChatOpenAction(
+private class ChatOpenAction(
     private val onChat: (String) -> Unit,
     private val chat: ChatSummary,
 ) : () -> Unit {

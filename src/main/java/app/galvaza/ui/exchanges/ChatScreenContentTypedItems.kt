@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 /**
  * Turns a list index into that item's content type; bad indices throw.
  */
-internal class ChatScreenContentTypedItems<Item, CT>(
+private class ChatScreenContentTypedItems<Item, CT>(
     private val contentType: (Item) -> CT,
     private val items: List<Item>,
 ) : (Int) -> CT where Item : Any?, CT : Any? {

@@ -1,5 +1,7 @@
 package app.galvaza.ui.exchanges
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -9,12 +11,18 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.Send
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -31,53 +39,30 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalResources
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.platform.LocalResources
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.galvaza.R
-import app.galvaza.ui.EmptyState
-import app.galvaza.ui.Loading
-import app.galvaza.ui.barColors
+import app.galvaza.api.ApiPublicProfile
+import app.galvaza.api.ChatMessage
+import app.galvaza.api.ChatSummary
+import app.galvaza.ui.accent
 import app.galvaza.ui.bounce
+import app.galvaza.ui.barColors
+import app.galvaza.ui.Loading
+import app.galvaza.ui.EmptyState
 import app.galvaza.ui.s
 import app.galvaza.ui.softText
-
-/**
- * AutoMirrored icons flip in right-to-left layouts, so the back and send arrows point the right
- * way there.
- */
-private val backIcon: @Composable () -> Unit = {
-    Icon(
-        Icons.AutoMirrored.Filled.ArrowBack,
-        contentDescription = s(R.string.common_back),
-    )
-}
-
-private val backNavigationIcon: @Composable () -> Unit = {
-    Icon(
-        Icons.AutoMirrored.Filled.ArrowBack,
-        contentDescription = s(R.string.common_back),
-    )
-}
-
-/**
- * Held in a top-level val so every composition passes the same lambda instance.
- */
-private val chatTypeMessage: @Composable () -> Unit = { Text(s(R.string.chat_type_message)) }
-
-private val sendIcon: @Composable () -> Unit = {
-    Icon(
-        Icons.AutoMirrored.Filled.Send,
-        contentDescription = s(R.string.chat_send),
-    )
-}
-
-private val chatsTitle: @Composable () -> Unit = { Text(s(R.string.chats_title)) }
+import app.galvaza.ui.sunkBackground
 
 // ── Conversation list ────────────────────────────────────────────────
 
@@ -88,16 +73,17 @@ fun ChatsScreen(
     onChat: (String) -> Unit,
     vm: ChatsViewModel = viewModel(),
 ) {
-    val stateDelegate = vm.state.collectAsStateWithLifecycle()
-    val state by stateDelegate
+    val state by vm.state.collectAsStateWithLifecycle()
     // This runs each time the screen enters composition, so returning to it reloads the list.
     LaunchedEffect(Unit) { vm.load() }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = chatsTitle,
-                navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
+                title = { Text(stringResource(R.string.chats_title)) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, null) }
+                },
                 colors = barColors(),
             )
         },
@@ -111,7 +97,7 @@ fun ChatsScreen(
                 state.errorRes != null && state.chats.isEmpty() -> EmptyState(
                     title = s(state.errorRes!!),
                     actionLabel = s(R.string.common_try_again),
-                    onAction = ChatsLoadAction(vm),
+                    onAction = vm::load,
                 )
                 state.chats.isEmpty() -> EmptyState(
                     title = s(R.string.chats_empty_title),
@@ -120,7 +106,9 @@ fun ChatsScreen(
                 else -> LazyColumn {
                     // exchangeId is the item key. LazyColumn throws on duplicate keys, so each
                     // exchange must appear once.
-                    chatItems(state.chats, onChat, stateDelegate)
+                    items(state.chats, key = { it.exchangeId }) { chat ->
+                        ChatRow(chat = chat, profile = state.users[chat.otherUserId], onClick = { onChat(chat.exchangeId) })
+                    }
                 }
             }
         }
@@ -139,8 +127,7 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
     // The key gives each chatId its own ChatViewModel. Without it, opening a second chat from the
     // same owner would reuse the first chat's model.
     val model: ChatViewModel = viewModel(key = chatId) { ChatViewModel(chatId) }
-    val stateDelegate = model.state.collectAsStateWithLifecycle()
-    val state by stateDelegate
+    val state by model.state.collectAsStateWithLifecycle()
 
     // Poll only while the screen is resumed.
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -157,7 +144,10 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
         lifecycle.addObserver(observer)
         // Leaving composition while still resumed sends no ON_PAUSE, so polling is also stopped
         // here.
-        ChatScreenDisposable(lifecycle, observer, model)
+        onDispose {
+            lifecycle.removeObserver(observer)
+            model.stopPolling()
+        }
     }
 
     val list = rememberLazyListState()
@@ -200,7 +190,9 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
                         }
                     }
                 },
-                navigationIcon = { IconButton(onClick = onBack, content = backNavigationIcon) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, null) }
+                },
                 colors = barColors(),
             )
         },
@@ -215,18 +207,17 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
                 ) {
                     OutlinedTextField(
                         value = state.draft,
-                        onValueChange = ChatDraftFunction(model),
+                        onValueChange = model::onDraft,
                         modifier = Modifier.weight(1f),
-                        placeholder = chatTypeMessage,
+                        placeholder = { Text(stringResource(R.string.chat_type_message)) },
                         maxLines = 4,
                     )
                     // Disabled while sending to prevent double sends, and for drafts that are only
                     // whitespace.
                     IconButton(
-                        onClick = ChatSendAction(model),
+                        onClick = model::send,
                         enabled = state.draft.isNotBlank() && !state.sending,
-                        content = sendIcon,
-                    )
+                    ) { Icon(Icons.AutoMirrored.Rounded.Send, stringResource(R.string.chat_send)) }
                 }
             }
         },
@@ -252,11 +243,66 @@ fun ChatScreen(chatId: String, onBack: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     // No key is given, so rows are tracked by position.
-                    items(state.messages.size, contentType = ChatScreenContentTypedItems(ChatScreenDefaultKey, state.messages)) {
-                        ChatScreenMessageItem(state.messages, stateDelegate)(this, it)
+                    items(state.messages) { message ->
+                        ChatMessageRow(message = message, me = state.me)
                     }
                 }
             }
         }
+    }
+}
+
+// One row per chat: the other user's name, the last message and a dot while unread.
+@Composable
+private fun ChatRow(chat: ChatSummary, profile: ApiPublicProfile?, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(
+            Modifier.weight(1f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            val title = profile?.name.orEmpty()
+            Text(
+                title,
+                fontWeight = if (chat.unread) FontWeight.SemiBold else FontWeight.Medium,
+            )
+            Text(
+                chat.lastMessageText.orEmpty(),
+                style = MaterialTheme.typography.bodySmall,
+                color = softText,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+        if (chat.unread) {
+            Box(Modifier.size(8.dp).clip(CircleShape).background(accent))
+        }
+    }
+    HorizontalDivider(Modifier.padding(start = 16.dp))
+}
+
+/** One message as a bubble; own messages are aligned to the end and drawn on the accent colour. */
+@Composable
+private fun ChatMessageRow(message: ChatMessage, me: String) {
+    val mine = message.senderId == me
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start, verticalAlignment = Alignment.Top) {
+        // The bubble is capped at 280dp wide. Clip comes before background so the fill takes
+        // the rounded corners, and padding comes after so the text sits inside the fill.
+        Text(
+            message.text,
+            color = if (mine) Color.White else MaterialTheme.colorScheme.onSurface,
+            modifier = Modifier
+                .widthIn(max = 280.dp)
+                .clip(RoundedCornerShape(14.dp))
+                .background(if (mine) accent else sunkBackground)
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+        )
     }
 }

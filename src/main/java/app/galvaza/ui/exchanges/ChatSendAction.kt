@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 /**
  * No-argument callback; what gets sent is decided entirely by the view model.
  */
-internal class ChatSendAction(
+private class ChatSendAction(
     private val viewModel: ChatViewModel,
 ) : () -> Unit {
     override fun invoke() {

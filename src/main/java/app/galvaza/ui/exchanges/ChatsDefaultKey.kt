@@ -3,6 +3,6 @@ package app.galvaza.ui.exchanges
 /**
  * Returns null for every item; the argument is never read.
  */
-internal object ChatsDefaultKey : (Any?) -> Void? {
+private object ChatsDefaultKey : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? = null
 }

@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 /**
  * Unlike the chat screen version, the key type here must be non-null.
  */
-internal class ChatsKeyedItems<T>(
+private class ChatsKeyedItems<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any where T : Any? {

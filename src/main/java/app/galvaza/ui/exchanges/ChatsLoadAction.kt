@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 /**
  * No-argument callback that asks the chats view model to load.
  */
-internal class ChatsLoadAction(
+private class ChatsLoadAction(
     private val viewModel: ChatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

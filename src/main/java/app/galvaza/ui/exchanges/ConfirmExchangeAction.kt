@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 import app.galvaza.api.ApiExchange
 
 /** Confirms an exchange as successful. */
-internal class ConfirmExchangeAction(
+private class ConfirmExchangeAction(
     private val vm: ExchangesViewModel,
     private val exchange: ApiExchange,
 ) : () -> Unit {

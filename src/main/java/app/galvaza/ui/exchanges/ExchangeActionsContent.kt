@@ -34,7 +34,7 @@ internal fun ExchangeActionsContent(
         s(if (isPurchase) R.string.exchanges_agree_purchase else R.string.exchanges_agree),
         color = softText, style = MaterialTheme.typography.labelMedium,
     )
-    PrimaryButton(s(R.string.exchanges_open_chat), onClick = OpenChatAction(vm, exchange), enabled = !busy)
+    PrimaryButton(s(R.string.exchanges_open_chat), onClick = { vm.openChat(exchange) }, enabled = !busy)
 
     HorizontalDivider(Modifier.padding(vertical = 8.dp))
     Text(
@@ -53,7 +53,7 @@ internal fun ExchangeActionsContent(
         ColorButton(
             s(if (isPurchase) R.string.exchanges_successful_purchase else R.string.exchanges_successful),
             successColor,
-            onClick = ConfirmExchangeAction(vm, exchange),
+            onClick = { vm.confirm(exchange) },
             modifier = Modifier.padding(top = 8.dp),
             enabled = !busy,
         )
@@ -63,7 +63,7 @@ internal fun ExchangeActionsContent(
     ColorButton(
         s(if (isPurchase) R.string.exchanges_purchase_did_not_happen else R.string.exchanges_did_not_happen),
         failureColor,
-        onClick = OpenCancelConfirmation(exchange, confirmCancel),
+        onClick = { confirmCancel.value = exchange },
         modifier = Modifier.padding(top = 8.dp),
         enabled = !busy,
     )

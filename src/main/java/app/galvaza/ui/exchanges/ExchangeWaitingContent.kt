@@ -28,7 +28,7 @@ internal fun ExchangeWaitingContent(
     // Only stores the exchange in confirmCancel. The button is disabled while this exchange's id
     // is in busy.
     TextButton(
-        onClick = ConfirmCancelAction(exchange, confirmCancel),
+        onClick = { confirmCancel.value = exchange },
         enabled = exchange.id !in state.value.busy,
     ) { CancelLabel(exchange) }
 }

@@ -224,7 +224,7 @@ fun ExchangesScreen(
                         CountTab(s(R.string.exchanges_tab_completed), ui.completed.size, null),
                     ),
                     pagerState.currentPage,
-                    { scope.launch { animateToPage(pagerState, it) } },
+                    { scope.launch { pagerState.scrollToPage(it) } },
                 )
             }
         },
@@ -235,7 +235,7 @@ fun ExchangesScreen(
         } else {
             PullToRefreshBox(
                 isRefreshing = false,
-                onRefresh = RefreshAction(vm),
+                onRefresh = vm::refresh,
                 modifier = Modifier.padding(padding),
             ) {
                 // Swiping the pager switches tabs.
@@ -253,24 +253,28 @@ fun ExchangesScreen(
                             if (ui.incoming.isNotEmpty()) item(content = incomingHeader)
                             // Exchange ids must be unique across incoming and proposed, because
                             // LazyColumn rejects duplicate keys within one list.
-                            items(ui.incoming.size, ItemKey2({ it.id }, ui.incoming), ItemContentType3(NoContentType5, ui.incoming),
-                                itemContent4(ui.incoming, onUser, uiState, vm, memberIds))
+                            items(ui.incoming, key = { it.id }) { exchange ->
+                                ExchangeCard(exchange, ui, onUser) { ExchangeControls(exchange, vm, memberIds, uiState) }
+                            }
                             // Directed offers you sent, awaiting the recipient's decision.
                             if (ui.proposed.isNotEmpty()) item(content = proposedHeader)
-                            items(ui.proposed.size, ItemKey6({ it.id }, ui.proposed), ItemContentType7(NoContentType9, ui.proposed),
-                                itemContent8(ui.proposed, onUser, uiState, confirmCancel))
+                            items(ui.proposed, key = { it.id }) { exchange ->
+                                ExchangeCard(exchange, ui, onUser) { ExchangeWaitingContent(exchange, uiState, confirmCancel) }
+                            }
                         }
 
                         1 -> {
                             if (ui.accepted.isEmpty()) item(content = emptyAcceptedItem)
-                            items(ui.accepted.size, ItemKeyAt({ it.id }, ui.accepted), ItemContentTypeAt(NoContentType13, ui.accepted),
-                                itemContent12(ui.accepted, onUser, uiState, vm, confirmCancel))
+                            items(ui.accepted, key = { it.id }) { exchange ->
+                                ExchangeCard(exchange, ui, onUser) { ExchangeActionsContent(exchange, vm, uiState, confirmCancel) }
+                            }
                         }
 
                         else -> {
                             if (ui.completed.isEmpty()) item(content = emptyCompletedItem)
-                            items(ui.completed.size, ItemKey14({ it.id }, ui.completed), ItemContentType15(::nullContentType, ui.completed),
-                                itemContent16(ui.completed, onUser, uiState))
+                            items(ui.completed, key = { it.id }) { exchange ->
+                                ExchangeCard(exchange, ui, onUser) { ExchangeStatusText(exchange) }
+                            }
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-internal class ItemContentTypeAt(
+private class ItemContentTypeAt(
     private val contentType: (ApiExchange) -> Any?,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-internal class ItemKeyAt(
+private class ItemKeyAt(
     private val key: (ApiExchange) -> Any,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any {

@@ -6,4 +6,4 @@ import app.galvaza.api.ApiExchange
  * Gives every exchange the same null content type. The unused parameter only fits the
  * (ApiExchange) -> Any? shape.
  */
-internal fun nullContentType(@Suppress("UNUSED_PARAMETER") exchange: ApiExchange): Any? = null
+private fun nullContentType(@Suppress("UNUSED_PARAMETER") exchange: ApiExchange): Any? = null

@@ -6,7 +6,7 @@ import app.galvaza.api.ApiExchange
 /**
  * Opens the cancel confirmation.
  */
-internal class OpenCancelConfirmation(
+private class OpenCancelConfirmation(
     private val exchange: ApiExchange,
     private val confirmCancel: MutableState<ApiExchange?>,
 ) : () -> Unit {

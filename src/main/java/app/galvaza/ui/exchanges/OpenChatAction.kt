@@ -3,7 +3,7 @@ package app.galvaza.ui.exchanges
 import app.galvaza.api.ApiExchange
 
 /** Opens the chat about the exchange. */
-internal class OpenChatAction(
+private class OpenChatAction(
     private val vm: ExchangesViewModel,
     private val exchange: ApiExchange,
 ) : () -> Unit {

@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalResources
+import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.galvaza.R
@@ -81,11 +82,7 @@ fun AddGameScreen(
                     TextField(
                         value = state.query,
                         onValueChange = vm::onQuery,
-                        placeholder = {
-                            Text(
-                                text = s(R.string.add_game_search_placeholder)
-                            )
-                        },
+                        placeholder = { Text(stringResource(R.string.add_game_search_placeholder)) },
                         singleLine = true,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -94,10 +91,7 @@ fun AddGameScreen(
                 },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = s(R.string.common_back)
-                        )
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
                     }
                 },
                 colors = barColors(),
@@ -160,11 +154,7 @@ fun AddGameScreen(
     state.pickConsoleFor?.let { game ->
         AlertDialog(
             onDismissRequest = vm::dismiss,
-            title = {
-                Text(
-                    text = s(R.string.add_game_which_console)
-                )
-            },
+            title = { Text(stringResource(R.string.add_game_which_console)) },
             text = {
                 Column {
                     // Each button adds the game under that console. Dismissing adds nothing.
@@ -177,11 +167,7 @@ fun AddGameScreen(
             },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = vm::dismiss) {
-                    Text(
-                        text = s(R.string.common_cancel)
-                    )
-                }
+                TextButton(onClick = vm::dismiss) { Text(stringResource(R.string.common_cancel)) }
             },
         )
     }

@@ -67,7 +67,6 @@ import app.galvaza.ui.Loading
 import app.galvaza.ui.GameRow
 import app.galvaza.ui.accent
 import app.galvaza.ui.color
-import app.galvaza.ui.failureColor
 import app.galvaza.ui.hairline
 import app.galvaza.ui.labelRes
 import app.galvaza.ui.softText
@@ -118,12 +117,7 @@ fun LibraryScreen(
         topBar = {
             Column {
                 TopAppBar(
-                    title = {
-                        Text(
-                            text = s(R.string.library_title),
-                            fontWeight = FontWeight.SemiBold
-                        )
-                    },
+                    title = { Text(s(R.string.library_title), style = MaterialTheme.typography.titleLarge) },
                     actions = {
                         TextButton(onClick = onAccount) {
                             Text(uiState.profile?.username ?: "", color = softText)
@@ -151,13 +145,7 @@ fun LibraryScreen(
                 containerColor = Color.White,
                 contentColor = libraryTabs[pagerState.currentPage].color,
                 elevation = FloatingActionButtonDefaults.elevation(2.dp, 2.dp, 2.dp, 2.dp),
-            ) {
-                Icon(
-                    imageVector = Icons.Filled.Add,
-                    contentDescription = s(R.string.library_add_game),
-                    modifier = Modifier.size(28.dp)
-                )
-            }
+            ) { Icon(Icons.Filled.Add, s(R.string.library_add_game)) }
         },
     ) { innerPadding ->
         if (uiState.loading) {
@@ -321,10 +309,7 @@ fun StatusSheet(
             // not in the library.
             if (current != null) {
                 TextButton(onClick = onRemove, modifier = Modifier.padding(top = 8.dp)) {
-                    Text(
-                        text = s(R.string.common_remove),
-                        color = failureColor
-                    )
+                    Text(s(R.string.common_remove))
                 }
             }
         }
@@ -352,11 +337,7 @@ private fun ShareAskNote(text: String, onAdd: () -> Unit, onClose: () -> Unit) {
             Text(s(R.string.library_add_game), color = accent, fontWeight = FontWeight.SemiBold)
         }
         IconButton(onClick = onClose) {
-            Icon(
-                imageVector = Icons.Filled.Close,
-                contentDescription = s(R.string.common_close),
-                tint = softText
-            )
+            Icon(Icons.Filled.Close, null, tint = softText)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.galvaza.ui.nearby
 
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -15,14 +16,12 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.NearbyMatchItem(
     onUser: (String) -> Unit,
     profileDelegate: State<ApiProfile?>,
 ) = items(
-    count = items.size,
-    key = { items[it].user.id },
-    contentType = NearbyMatchContentType(NearbyNullContentType, items),
-) { index ->
-    val match = items[index]
+    items = items,
+    key = { it.user.id },
+) { match ->
     val profile by profileDelegate
     // The remembered click lambda is rebuilt only when onUser or match changes, so UserCard sees
     // the same instance across recompositions. Profile is read here, so a profile change
     // recomposes only the items.
-    UserCard(match.user, profile, remember(onUser, match) { MatchUserClickAction(onUser, match) })
+    UserCard(match.user, profile, remember(onUser, match) { { onUser(match.user.id) } })
 }

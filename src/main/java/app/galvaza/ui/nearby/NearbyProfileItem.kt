@@ -1,5 +1,6 @@
 package app.galvaza.ui.nearby
 
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -12,12 +13,10 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.NearbyProfileItem(
     onUser: (String) -> Unit,
     profileDelegate: State<ApiProfile?>,
 ) = items(
-    count = items.size,
-    key = NearbyProfileKey({ it.id }, items),
-    contentType = NearbyProfileContentType(NearbyNullContentType, items),
-) { index ->
-    val user = items[index]
+    items = items,
+    key = { it.id },
+) { user ->
     val profile by profileDelegate
     // Click lambda survives recomposition until onUser or user changes.
-    UserCard(user, profile, remember(onUser, user) { UserClickAction(onUser, user) })
+    UserCard(user, profile, remember(onUser, user) { { onUser(user.id) } })
 }

@@ -1,5 +1,6 @@
 package app.galvaza.ui.nearby
 
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.remember
 
 import app.galvaza.api.ApiPublicProfile
@@ -8,15 +9,13 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.OwnersItem(
     items: List<ApiPublicProfile>,
     onUser: (String) -> Unit,
 ) = items(
-    count = items.size,
-    key = OwnersKey({ it.id }, items),
-    contentType = OwnersContentType(OwnersNullContentType, items),
-) { index ->
-    val user = items[index]
+    items = items,
+    key = { it.id },
+) { user ->
     val visibleLocation = user.visibleLocation
     UserRow(
         user,
         visibleLocation,
-        remember(onUser, user) { OwnerProfileClick(onUser, user) },
+        remember(onUser, user) { { onUser(user.id) } },
     )
 }

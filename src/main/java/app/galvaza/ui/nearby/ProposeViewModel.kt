@@ -120,7 +120,7 @@ class ProposeViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: ApiError.Server) {
-                // This server code sets pendingNeedsReplace instead of an error, so the user can
+                // This server code sets askReplace instead of an error, so the user can
                 // confirm and call send(replaceExisting = true).
                 if (e.code == "exchange_pending_for_game") {
                     _state.update { it.copy(askReplace = true) }

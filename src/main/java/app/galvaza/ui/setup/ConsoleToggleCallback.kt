@@ -3,7 +3,7 @@ package app.galvaza.ui.setup
 /**
  * Forwards a console toggle, identified by its string, to the view model.
  */
-internal class ConsoleToggleCallback(
+private class ConsoleToggleCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : (String) -> Unit {
     override fun invoke(console: String) = viewModel.toggleConsole(console)

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * Detects the player's location and selects the matching city; marks the detection as failed
  * when no location could be read.
  */
-internal suspend fun detectMyLocation(
+private suspend fun detectMyLocation(
     context: Context,
     busy: MutableState<Boolean>,
     failed: MutableState<Boolean>,

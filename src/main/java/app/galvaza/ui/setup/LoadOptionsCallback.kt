@@ -3,7 +3,7 @@ package app.galvaza.ui.setup
 /**
  * Asks the profile setup view model to load the options.
  */
-internal class LoadOptionsCallback(
+private class LoadOptionsCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.loadOptions()

@@ -14,7 +14,10 @@ import android.os.CancellationSignal
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 
+import app.galvaza.api.CityOptions
+
 import java.util.Locale
+import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.resume
 
@@ -49,6 +52,18 @@ object LocationDetect {
         val name = (address.locality ?: address.subAdminArea)?.takeIf(String::isNotBlank) ?: return null
         val countryCode = address.countryCode?.takeIf(String::isNotBlank)?.uppercase() ?: return null
         return name to countryCode
+    }
+
+    /** The detected city as a choice among [options], or null when no location could be read. */
+    suspend fun resolve(context: Context, options: CityOptions): LocationChoice? {
+        val (name, countryCode) = try {
+            detect(context)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        } ?: return null
+        return detectedChoice(name, countryCode, options)
     }
 
     /**

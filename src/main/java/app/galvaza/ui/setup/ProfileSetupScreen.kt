@@ -30,6 +30,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -58,6 +59,7 @@ import app.galvaza.ui.successColor
 import app.galvaza.ui.failureColor
 import app.galvaza.ui.softText
 import app.galvaza.ui.accent
+import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -73,7 +75,7 @@ fun ProfileSetupScreen(profile: ApiProfile?) {
     val model: ProfileSetupViewModel = viewModel(key = "setup-$uid") { ProfileSetupViewModel(profile) }
     val state by model.state.collectAsStateWithLifecycle()
 
-    Scaffold(topBar = `lambda-1439225959`) { padding ->
+    Scaffold(topBar = { TopAppBar(title = { Text(s(R.string.setup_title)) }) }) { padding ->
         Column(
             Modifier
                 .padding(padding)
@@ -90,9 +92,9 @@ fun ProfileSetupScreen(profile: ApiProfile?) {
             )
             OutlinedTextField(
                 value = state.username,
-                onValueChange = UsernameCallback(model),
+                onValueChange = model::onUsername,
                 enabled = !state.usernameLocked,
-                label = `lambda-1841987372`,
+                label = { Text(s(R.string.setup_username)) },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             )
@@ -110,18 +112,20 @@ fun ProfileSetupScreen(profile: ApiProfile?) {
             // Without city options, a retry button replaces the whole picker, including the
             // use-my-location button.
             state.options?.let { options ->
-                LocationPicker(options, state.location, LocationCallback(model))
-            } ?: TextButton(onClick = LoadOptionsCallback(model), content = `lambda-187236307`)
+                LocationPicker(options, state.location, model::onLocation)
+            } ?: TextButton(onClick = model::loadOptions) {
+                Text(s(R.string.common_try_again))
+            }
 
             SectionHeader(s(R.string.account_my_consoles))
-            ConsolePicker(state.consoles, ConsoleToggleCallback(model))
+            ConsolePicker(state.consoles, model::toggleConsole)
 
             state.errorRes?.let { Hint(s(it), failureColor) }
 
             Spacer(Modifier.height(16.dp))
             PrimaryButton(
-                s(R.string.common_done),
-                onClick = SaveCallback(model),
+                text = s(R.string.common_done),
+                onClick = model::save,
                 enabled = state.canSave,
                 busy = state.saving,
             )
@@ -156,15 +160,16 @@ fun LocationPicker(options: CityOptions, choice: LocationChoice, onChange: (Loca
         onChange(detected)
     }
 
-    // Country name in the UI locale.
-    fun countryName(code: String) = countryName(locale, code)
+    // Country name in the UI locale, falling back to the code.
+    fun countryName(code: String) =
+        Locale("", code).getDisplayCountry(locale).ifEmpty { code }
 
     ExposedDropdownMenuBox(expanded = cityMenu, onExpandedChange = { cityMenu = it }) {
         OutlinedTextField(
             value = choice.picked?.let { "${it.name}, ${countryName(it.countryCode)}" } ?: "",
             onValueChange = {},
             readOnly = true,
-            label = `lambda-1452697647`,
+            label = { Text(s(R.string.setup_city)) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = cityMenu) },
             modifier = Modifier
                 .fillMaxWidth()
@@ -188,21 +193,23 @@ fun LocationPicker(options: CityOptions, choice: LocationChoice, onChange: (Loca
     }
 
     // Toggles the fields for a city that isn't in the list.
-    TextButton(onClick = { otherExpanded = !otherExpanded }, content = `lambda-545846532`)
+    TextButton(onClick = { otherExpanded = !otherExpanded }) {
+        Text(s(R.string.setup_other_city))
+    }
     if (otherExpanded) {
         ExposedDropdownMenuBox(expanded = countryMenu, onExpandedChange = { countryMenu = it }) {
             OutlinedTextField(
                 value = choice.otherCountry?.let { countryName(it) } ?: "",
                 onValueChange = {},
                 readOnly = true,
-                label = `lambda-203641654`,
+                label = { Text(s(R.string.setup_country)) },
                 trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = countryMenu) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
             )
             ExposedDropdownMenu(expanded = countryMenu, onDismissRequest = { countryMenu = false }) {
-                options.countries.sortedWith(CountryNameComparator(locale)).forEach { c ->
+                options.countries.sortedBy { countryName(it.code) }.forEach { c ->
                     DropdownMenuItem(
                         text = { Text(countryName(c.code)) },
                         onClick = {
@@ -216,7 +223,7 @@ fun LocationPicker(options: CityOptions, choice: LocationChoice, onChange: (Loca
         OutlinedTextField(
             value = choice.otherCity,
             onValueChange = { onChange(choice.copy(otherCity = it)) },
-            label = `lambda-1120890188`,
+            label = { Text(s(R.string.setup_city_name)) },
             isError = choice.typedNameInvalid,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -248,7 +255,7 @@ private fun CityStatsHint(options: CityOptions, choice: LocationChoice) {
         line = null
         val loc = resolved ?: return@LaunchedEffect
         // Debounce while the city name is being typed.
-        if (choice.otherCity.isNotBlank()) delay(TYPED_CITY_LOOKUP_DELAY_MS)
+        if (choice.otherCity.isNotBlank()) delay(600)
         line = try {
             CityStatsLine.of(loc.city, Session.api.cityStats(loc.countryCode, loc.city))
         } catch (e: CancellationException) {
@@ -287,7 +294,7 @@ fun ConsolePicker(selected: Set<String>, onToggle: (String) -> Unit) {
         }
     }
     // Once expanded there is no control to collapse the list again.
-    if (!expanded) TextButton(onClick = { expanded = true }, content = `lambda-1882960450`)
+    if (!expanded) TextButton(onClick = { expanded = true }) { Text(s(R.string.setup_more_consoles)) }
 }
 
 @Composable
@@ -307,15 +314,19 @@ private fun UseMyLocation(options: CityOptions, onDetected: (LocationChoice) -> 
     if (!LocationDetect.isAvailable()) return
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val busy = remember { mutableStateOf(false) }
-    val failed = remember { mutableStateOf(false) }
+    var busy by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
 
     fun detect() {
-        busy.value = true
-        failed.value = false
-        // detectMyLocation clears busy before the callback, so the button is enabled again when
-        // the result is applied.
-        scope.launch { detectMyLocation(context, busy, failed, options, onDetected) }
+        busy = true
+        failed = false
+        scope.launch {
+            val resolved = LocationDetect.resolve(context, options)
+            // busy is cleared before the callback, so the button is enabled again when the result
+            // is applied.
+            busy = false
+            if (resolved != null) onDetected(resolved) else failed = true
+        }
     }
 
     val requestPermission = rememberLauncherForActivityResult(
@@ -327,10 +338,10 @@ private fun UseMyLocation(options: CityOptions, onDetected: (LocationChoice) -> 
             if (LocationDetect.hasPermission(context)) detect()
             else requestPermission.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
         },
-        enabled = !busy.value,
+        enabled = !busy,
         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
     ) {
-        if (busy.value) {
+        if (busy) {
             CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
         } else {
             Icon(Icons.Filled.LocationOn, contentDescription = null, modifier = Modifier.size(18.dp))
@@ -338,5 +349,5 @@ private fun UseMyLocation(options: CityOptions, onDetected: (LocationChoice) -> 
         Spacer(Modifier.size(8.dp))
         Text(s(R.string.setup_use_my_location))
     }
-    if (failed.value) Hint(s(R.string.setup_location_failed), failureColor)
+    if (failed) Hint(s(R.string.setup_location_failed), failureColor)
 }

@@ -3,7 +3,7 @@ package app.galvaza.ui.setup
 /**
  * Triggers the profile setup view model's save.
  */
-internal class SaveCallback(
+private class SaveCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.save()

@@ -1,7 +1,7 @@
 package app.galvaza.ui.setup
 
 /** Forwards username edits to the profile setup view model. */
-internal class UsernameCallback(
+private class UsernameCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : (String) -> Unit {
     /**

@@ -85,7 +85,7 @@ class AccountTest {
         inDialog(Console.NINTENDOSWITCH.shortName).performClick()
         inDialog(Console.PS5.shortName).performClick()
         until { me().consoles.size == 2 }
-        inDialog(text(R.string.common_done)).performClick()
+        inDialog(text(R.string.common_save)).performClick()
         assertEquals(setOf(Console.NINTENDOSWITCH.id, Console.PS5.id), me().consoles.toSet())
     }
 
@@ -136,7 +136,7 @@ class AccountTest {
         open()
         val token = runBlocking { FirebaseMessaging.getInstance().token.result }
         row(text(R.string.account_sign_out))
-        inDialog(text(R.string.account_sign_out)).performClick()
+        inDialog(text(R.string.account_sign_out_confirm)).performClick()
         until { AuthManager.uid.value == null }
         until { FirebaseMessaging.getInstance().token.result != token }
 

@@ -32,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubs.google.GoogleAccounts
 import stubs.server.StandInServer
 
@@ -152,7 +153,7 @@ class AuthScreensTest {
     }
 
     @Test
-    fun `an account_banned reply signs out and shows the suspended dialog, which OK dismisses`() {
+    fun `an account_banned reply signs out and shows the suspended dialog, which back dismisses`() {
         val me = TestBackend.member("banned")
         System.setProperty(StandInServer.BANNED_SETTING, me.email!!)
         try {
@@ -165,7 +166,8 @@ class AuthScreensTest {
         screen { SignInScreen(onSignUp = {}) }
         shows(R.string.login_account_suspended)
         shows(R.string.error_account_suspended)
-        click(R.string.common_ok)
+        // The dialog has no buttons: back closes it.
+        compose.runOnUiThread { ShadowDialog.getLatestDialog().onBackPressed() }
         compose.onNodeWithText(str(R.string.login_account_suspended)).assertDoesNotExist()
         assertFalse(Session.suspended.value)
     }

@@ -63,7 +63,7 @@ class ProfileSetupTest {
     }
 
     @Test
-    fun `use my location reads a fix and geocodes it, a typed city is checked, and the top bar signs out`() {
+    fun `use my location reads a fix and geocodes it, and a typed city is checked`() {
         val app = compose.activity.application
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
@@ -77,8 +77,6 @@ class ProfileSetupTest {
         compose.onNodeWithText(text(R.string.setup_other_city)).performClick()
         compose.onNodeWithText(text(R.string.setup_city_name)).performTextInput("Bremen 2")
         shows(text(R.string.setup_city_name_invalid))
-        compose.onNodeWithText(text(R.string.account_sign_out)).performClick()
-        until { AuthManager.uid.value == null }
     }
 
     @Test
