@@ -42,6 +42,9 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import kotlin.random.Random
 
+/** The current time in whole milliseconds, the precision the app keeps of the server's instants. */
+fun now(): Instant = Instant.now().truncatedTo(ChronoUnit.MILLIS)
+
 /** A member's profile and library. */
 class Profile(val id: String, val email: String?) {
     var username: String? = null
@@ -341,7 +344,7 @@ class Backend {
             val status = body<StatusBody>().status
             if (status !in setOf(WISHLISTED, SHARED, OWNED)) fail(400, "invalid_request")
             if (status != SHARED) me.drop(game.id)
-            if (me.games[game.id] != SHARED && status == SHARED) me.sharedSince[game.id] = Instant.now()
+            if (me.games[game.id] != SHARED && status == SHARED) me.sharedSince[game.id] = now()
             me.games[game.id] = status
             reply(me.api())
         }
@@ -371,7 +374,7 @@ class Backend {
      * newest first, split by whether [me]'s consoles play them.
      */
     private fun newGames(me: Profile): NewGameLists {
-        val since = Instant.now().minus(NEW_GAMES_DAYS, ChronoUnit.DAYS)
+        val since = now().minus(NEW_GAMES_DAYS, ChronoUnit.DAYS)
         val arrivals = mutableMapOf<String, Instant>()
         for (owner in neighbours(me)) {
             for ((id, at) in owner.sharedSince) {

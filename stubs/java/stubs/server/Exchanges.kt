@@ -41,7 +41,7 @@ class Exchange(
     val currencyCode: String?,
     var topUp: ApiExchange.TopUp?,
 ) {
-    val createdAt: Instant = Instant.now()
+    val createdAt: Instant = now()
     var status = PENDING
     var offeredGameId: String? = offered.singleOrNull()
     var originalOfferedGameId: String? = null
@@ -171,7 +171,7 @@ internal fun Backend.exchangeRoutes() {
         if (!visible(me, user(x.other(uid)))) fail(403, "blocked")
         if (x.status == CANCELLED || x.status == DECLINED) fail(409, "chat_closed")
         if (text.isEmpty() || text.length > 2000) fail(400, "invalid_request")
-        x.messages += ChatMessage(uid, text, Instant.now().toString())
+        x.messages += ChatMessage(uid, text, now().toString())
         x.read[uid] = x.messages.size
         "{}"
     }
@@ -288,7 +288,7 @@ private fun Backend.complete(x: Exchange) {
     proposer?.let { it.successfulExchanges++ }
     recipient?.let { it.successfulExchanges++ }
     x.status = COMPLETED
-    x.completedAt = Instant.now()
+    x.completedAt = now()
 }
 
 /** Bumps both sides' exchangesRevision, which the app watches to reload its exchanges. */

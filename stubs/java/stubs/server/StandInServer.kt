@@ -133,10 +133,6 @@ val json = Json {
     encodeDefaults = true
 }
 
-/**
- * The release feed: `latest.json` names an APK under the same folder with the SHA-256 of the
- * bytes served, which here are made up but fixed for the version.
- */
 /** The release feed; the [StandInServer.VERSION_CODE_SETTING] of the moment wins over [defaultCode]. */
 class UpdateFeed(private val defaultCode: Int) {
     /** Each version's APK, made once (requests are served on the one dispatcher thread). */

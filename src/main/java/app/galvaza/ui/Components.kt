@@ -2,6 +2,9 @@ package app.galvaza.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.rememberScrollableState
+import androidx.compose.foundation.gestures.scrollable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -47,11 +50,15 @@ fun ColorButton(text: String, color: Color, onClick: () -> Unit, modifier: Modif
     Button(onClick, modifier, enabled = enabled, colors = ButtonDefaults.buttonColors(containerColor = color)) { Text(text) }
 }
 
-/** A centred title and message, with an optional action, for empty lists and failures. */
+/**
+ * A centred title and message, with an optional action, for empty lists and failures. It takes
+ * vertical drags (and consumes none of them), so a pull-to-refresh around it starts; unlike
+ * verticalScroll, that also works as an item of a lazy list.
+ */
 @Composable
 fun EmptyState(title: String? = null, message: String? = null, actionLabel: String? = null, onAction: (() -> Unit)? = null) {
     Column(
-        Modifier.fillMaxSize().padding(32.dp),
+        Modifier.fillMaxSize().scrollable(rememberScrollableState { 0f }, Orientation.Vertical).padding(32.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -77,11 +84,15 @@ fun SectionHeader(text: String) {
     )
 }
 
-/** A game: its name and, under it, [meta] or else its console and year; [trailing] at the end. */
+/**
+ * A game: its name and, under it, [meta] or else its console and year; [trailing] at the end.
+ * Without [onClick] it is a plain row.
+ */
 @Composable
-fun GameRow(game: ApiGame, onClick: () -> Unit, meta: String? = null, trailing: @Composable () -> Unit = {}) {
+fun GameRow(game: ApiGame, onClick: (() -> Unit)? = null, meta: String? = null, trailing: @Composable () -> Unit = {}) {
     Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
+        Modifier.fillMaxWidth().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
+            .padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -113,7 +113,7 @@ fun ProposeScreen(
                 else -> LazyColumn(Modifier.fillMaxSize().bounce(true)) {
                     state.theirGame?.let { game ->
                         item { SectionHeader(s(R.string.propose_their_game)) }
-                        item { GameRow(game, onClick = {}) }
+                        item { GameRow(game) }
                     }
                     if (state.noneCompatible) {
                         item(content = NearbyScreensComposableSingletons.noneCompatibleEmptyState)

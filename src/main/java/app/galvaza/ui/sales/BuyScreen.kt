@@ -65,7 +65,7 @@ fun BuyScreen(userId: String, gameId: String, nothingToOffer: Boolean, onBack: (
                 BuyState.NotForSale -> EmptyState(title = s(R.string.buy_not_for_sale))
                 BuyState.AlreadyOwned -> EmptyState(title = s(R.string.error_game_already_owned))
                 is BuyState.Ready -> Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    GameRow(state.game, onClick = {}, meta = state.sellerName)
+                    GameRow(state.game, meta = state.sellerName)
                     Text(
                         formatMoney(state.price, state.currencyCode),
                         style = MaterialTheme.typography.titleLarge,

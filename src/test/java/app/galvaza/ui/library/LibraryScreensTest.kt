@@ -88,6 +88,18 @@ class LibraryScreensTest {
     }
 
     @Test
+    fun `a pull on an empty tab shows a share ask made meanwhile`() {
+        val asker = TestBackend.member("asker")
+        val me = TestBackend.member("empty")
+        compose.setContent { PlayShareTheme { LibraryScreen(onAddGame = {}, onAccount = {}) } }
+        compose.onNodeWithText("For share").performClick()
+        waitFor("Nothing for share yet")
+        runBlocking { TestBackend.clientOf(asker).askForGamesForShare(me.id) }
+        compose.onNodeWithText("Nothing for share yet").performTouchInput { swipeDown(top, top + 300f) }
+        waitFor("${asker.username} asks you to put up games for share")
+    }
+
+    @Test
     fun `the status sheet moves a game, the app offers its console, and removes it`() {
         TestBackend.member("sheet", consoles = listOf(Console.NINTENDOSWITCH.id))
         val game = TestBackend.game("Red Dead Redemption 2", GameStatus.WISHLISTED, Console.PS4.id)

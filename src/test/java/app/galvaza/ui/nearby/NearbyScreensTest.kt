@@ -138,7 +138,8 @@ class NearbyScreensTest {
         game("God of War", SHARED)
         member("newcomer", city)
         game("Super Mario Odyssey", WISHLISTED)
-        NewGamesBell.store = MemoryInstantStore()
+        // The app's own store, which keeps the last seen arrival in whole milliseconds.
+        NewGamesBell.init(compose.activity)
         var user: String? = null
         compose.setContent { PlayShareTheme { NewGamesScreen({}, { user = it }, {}) } }
 
@@ -153,6 +154,9 @@ class NearbyScreensTest {
         click("Super Mario Odyssey")
         assertEquals(lender.id, user)
         assertNotNull(NewGamesBell.store.lastSeen)
+        // Back on Nearby the bell stays dark until another game arrives.
+        runBlocking { NewGamesBell.check() }
+        assertFalse(NewGamesBell.hasNew.value)
     }
 
     @Test
