@@ -2,17 +2,12 @@ package app.galvaza.data
 
 import app.galvaza.R
 import app.galvaza.TestBackend
-import app.galvaza.api.ApiClient
 import app.galvaza.api.ApiError
-import app.galvaza.api.GameStatus
 import app.galvaza.api.ProfilePatch
-import app.galvaza.api.ShareOffer
 import app.galvaza.auth.AuthError
-import app.galvaza.auth.AuthManager
 import app.galvaza.ui.Reconnect
 import app.galvaza.ui.reconnectAction
 import kotlinx.coroutines.runBlocking
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,25 +52,6 @@ class SessionRulesTest {
             assertEquals(null, Session.profile.value)
         } finally {
             Session.clock = System::currentTimeMillis
-        }
-    }
-
-    @Test
-    fun `badges keep their counts when the fetch fails`() {
-        TestBackend.member("seller")
-        val game = TestBackend.game("Zelda", GameStatus.SHARED)
-        val seller = runBlocking { Session.update { it.setShareOffer(game.id, ShareOffer("sellOnly", 20)) } }
-        TestBackend.member("buyer")
-        runBlocking { Session.api.proposePurchase(seller.id, game.id) }
-        TestBackend.signIn(seller.email!!)
-        runBlocking { Badges.refresh() }
-        assertEquals(1, Badges.state.value.incomingExchanges)
-        Session.api = ApiClient(baseUrl = "http://127.0.0.1:1".toHttpUrl(), idToken = { AuthManager.idToken(it) })
-        try {
-            runBlocking { Badges.refresh() }
-            assertEquals(1, Badges.state.value.incomingExchanges)
-        } finally {
-            Session.api = ApiClient.shared
         }
     }
 

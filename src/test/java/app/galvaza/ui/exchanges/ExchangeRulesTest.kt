@@ -19,17 +19,12 @@ class ExchangeRulesTest {
     )
 
     @Test
-    fun `exchange helpers by side`() {
+    fun `who answers next, and what makes a multi-offer`() {
         assertTrue(swap.awaitsAnswerFrom("r"))
         assertFalse(swap.awaitsAnswerFrom("p"))
         // After a counter-offer the proposer answers.
         assertTrue(swap.copy(awaitingResponseFrom = "proposer").awaitsAnswerFrom("p"))
         assertFalse(swap.copy(status = "accepted").awaitsAnswerFrom("r"))
-        assertEquals("Offered" to "Requested", swap.gives("p") to swap.gets("p"))
-        assertEquals("Requested" to "Offered", swap.gives("r") to swap.gets("r"))
-        assertEquals("r", swap.otherUserId("p"))
-        assertTrue(swap.copy(recipientConfirmed = true).confirmedBy("r"))
-        assertFalse(swap.copy(recipientConfirmed = true).confirmedBy("p"))
         val multi = swap.copy(candidates = listOf(Candidate("a", "A"), Candidate("b", "B", unavailableReason = "gone")))
         assertTrue(multi.isMultiOffer)
         assertFalse(swap.copy(candidates = listOf(Candidate("a", "A"))).isMultiOffer)

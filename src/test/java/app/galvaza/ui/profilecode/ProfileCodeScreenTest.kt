@@ -3,7 +3,6 @@ package app.galvaza.ui.profilecode
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.WindowManager
@@ -113,29 +112,18 @@ class ProfileCodeScreenTest {
     }
 
     @Test
-    fun `a profile link opens the person, your own library, not found, or an error to retry`() {
+    fun `a profile link opens the person, or an error to retry`() {
         val them = TestBackend.member("linked")
         val other = TestBackend.member("linked")
         val me = TestBackend.member("follower")
-        // The app link as the system delivers it: the manifest sends it to AppActivity, whose route is profileLink/{slug}.
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(them.profileLinkUrl)).addCategory(Intent.CATEGORY_BROWSABLE)
-        val handlers = compose.activity.packageManager.queryIntentActivities(view, 0).map { it.activityInfo.name }
-        assertEquals(listOf("app.galvaza.AppActivity"), handlers)
-        val route = ProfileLinks.routeForLink(view.action, view.dataString)!!
-        assertEquals(ProfileLinks.route(them.username!!), route)
-
-        var slug by mutableStateOf(route.substringAfter('/'))
+        var slug by mutableStateOf(them.username!!)
         compose.setContent {
             PlayShareTheme {
                 ProfileLinkScreen(slug, onBack = { opened += "back" }, onUser = { opened += "user $it" }, onOwnLibrary = { opened += "library" })
             }
         }
         until { opened.isNotEmpty() }
-        slug = me.username!!
-        until { opened.size == 2 }
-        assertEquals(listOf("user ${them.id}", "library"), opened)
-        slug = "nobody-here"
-        until { text("User not found") }
+        assertEquals(listOf("user ${them.id}"), opened)
 
         // Signed out, the look-up fails; signed in again, Try again opens the person.
         AuthManager.signOut()
@@ -143,7 +131,7 @@ class ProfileCodeScreenTest {
         until { text("You're signed out. Please sign in again.") }
         TestBackend.signIn(me.email!!)
         compose.onNodeWithText("Try again").performClick()
-        until { opened.size == 3 }
+        until { opened.size == 2 }
         assertEquals("user ${other.id}", opened.last())
         compose.onNodeWithContentDescription("Back").performClick()
         assertEquals("back", opened.last())

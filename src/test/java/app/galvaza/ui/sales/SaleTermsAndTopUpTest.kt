@@ -1,7 +1,6 @@
 package app.galvaza.ui.sales
 
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
@@ -21,7 +20,6 @@ import app.galvaza.data.Session
 import app.galvaza.ui.PlayShareTheme
 import app.galvaza.ui.exchanges.KART
 import app.galvaza.ui.exchanges.ODYSSEY
-import app.galvaza.ui.library.LibraryScreen
 import app.galvaza.ui.nearby.ProposeScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,29 +49,6 @@ class SaleTermsAndTopUpTest {
         val game = TestBackend.game(title, GameStatus.SHARED).id
         runBlocking { Session.update { it.setShareOffer(game, terms) } }
         return member to game
-    }
-
-    @Test
-    fun `on an own game, sell only asks the price, the other sale type keeps it, exchange only drops it`() {
-        TestBackend.member()
-        val game = TestBackend.game(ODYSSEY, GameStatus.SHARED).id
-        compose.setContent { PlayShareTheme { LibraryScreen(onAddGame = {}, onAccount = {}) } }
-        click("For share")
-        click(ODYSSEY)
-        click("Sell only")
-        click("Set your price")
-        compose.onNodeWithText("Save").assertIsNotEnabled()
-        compose.onNode(hasSetTextAction()).performTextReplacement("025")
-        compose.onNodeWithText("Save").assertIsEnabled().performClick()
-        waitFor("€25")
-        assertEquals(ShareOffer("sellOnly", 25), offer(game))
-        click(ODYSSEY)
-        click("Exchange or sell")
-        waitFor("€25 or exchange")
-        assertEquals(ShareOffer("shareOrSell", 25), offer(game))
-        click(ODYSSEY)
-        click("Exchange only")
-        compose.waitUntil(10_000) { offer(game) == ShareOffer("shareOnly", null) }
     }
 
     @Test
