@@ -374,7 +374,7 @@ class Backend {
      * newest first, split by whether [me]'s consoles play them.
      */
     private fun newGames(me: Profile): NewGameLists {
-        val since = now().minus(NEW_GAMES_DAYS, ChronoUnit.DAYS)
+        val since = Instant.now().minus(NEW_GAMES_DAYS, ChronoUnit.DAYS)
         val arrivals = mutableMapOf<String, Instant>()
         for (owner in neighbours(me)) {
             for ((id, at) in owner.sharedSince) {
