@@ -75,7 +75,7 @@ fun ProfileSetupScreen(profile: ApiProfile?) {
     val model: ProfileSetupViewModel = viewModel(key = "setup-$uid") { ProfileSetupViewModel(profile) }
     val state by model.state.collectAsStateWithLifecycle()
 
-    Scaffold(topBar = { TopAppBar(title = { Text(s(R.string.setup_title)) }) }) { padding ->
+    Scaffold(topBar = `lambda-1439225959`) { padding ->
         Column(
             Modifier
                 .padding(padding)

@@ -17,11 +17,14 @@ import app.galvaza.R
 import app.galvaza.TestBackend
 import app.galvaza.auth.AuthManager
 import app.galvaza.data.AppState
+import app.galvaza.data.Onboarding
 import app.galvaza.data.Session
 import app.galvaza.model.Console
+import app.galvaza.ui.PlayShareApp
 import app.galvaza.ui.PlayShareTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,5 +99,17 @@ class ProfileSetupTest {
         runBlocking { Session.api.createMe(own); Session.load(AuthManager.uid.value) }
         shows(own)
         compose.onNodeWithText(own).assertIsNotEnabled()
+    }
+
+    @Test
+    fun `Sign out in the top bar returns to sign-in with nobody signed in`() {
+        TestBackend.signUp("leaver")
+        Onboarding.finish()
+        compose.setContent { PlayShareTheme { PlayShareApp(null) {} } }
+        shows(text(R.string.setup_title))
+        compose.onNodeWithText(text(R.string.account_sign_out)).performClick()
+        shows(text(R.string.login_sign_in))
+        assertNull(AuthManager.uid.value)
+        assertEquals(AppState.SignedOut, Session.state.value)
     }
 }
