@@ -83,14 +83,13 @@ data class ApiExchange(
 
     /** The offered games' titles, preferring the available ones when there are any. */
     fun offeredTitles(): String {
-        // Single-offer rows have null candidates, so this returns an empty string rather than
-        // offeredGameTitle.
+        // Single-offer rows have null candidates, so they fall back to offeredGameTitle.
         val all = candidates.orEmpty()
         val available = all.filter { it.unavailableReason == null }
         // With no available candidates this falls back to all of them, so a fully unavailable
         // proposal still shows titles. For example, A available and B unavailable gives "A", while
         // both unavailable gives "A · B".
-        return (available.ifEmpty { all }).joinToString(" · ") { it.title }
+        return (available.ifEmpty { all }).joinToString(" · ") { it.title }.ifEmpty { offeredGameTitle.orEmpty() }
     }
 
     companion object {

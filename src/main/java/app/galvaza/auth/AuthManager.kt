@@ -130,6 +130,8 @@ object AuthManager {
             CredentialManager.create(activity).getCredential(activity, request).credential
         } catch (_: GetCredentialCancellationException) {
             return false
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             throw AuthError(R.string.error_google_sign_in_failed)
         }
@@ -167,6 +169,8 @@ object AuthManager {
         try {
             call()
         } catch (e: AuthError) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw AuthError(messageFor(e, fallback))

@@ -32,9 +32,9 @@ object Session {
     private val games = mutableMapOf<String, ApiGame>()
     private val gamesLock = Mutex()
 
-    /** Bumps whenever a response is applied.  `refresh()` snapshots it
-     *  and declines its background write if any other response landed
-     *  while its request was in flight. */
+    /** Bumps whenever a response is applied.  `load()` and `refresh()` snapshot
+     *  it and decline their write if any other response landed
+     *  while their request was in flight. */
     private val applied = AtomicLong()
 
     /** Minimum interval between non-forced `refresh()` fetches. */
@@ -63,9 +63,14 @@ object Session {
             return
         }
         _state.value = AppState.Loading
+        val before = applied.get()
         try {
             val p = api.me()
-            apply(p)
+            // A sign-out or another response that landed while the request was in flight wins.
+            synchronized(this) {
+                if (applied.get() != before) return
+                apply(p)
+            }
             // Runs after `apply` because `syncTimeZone` acts only in the `Ready` state.
             p?.let { syncTimeZone(it) }
         } catch (e: CancellationException) {

@@ -2,12 +2,17 @@ package app.galvaza.data
 
 import app.galvaza.R
 import app.galvaza.TestBackend
+import app.galvaza.api.ApiClient
 import app.galvaza.api.ApiError
 import app.galvaza.api.ProfilePatch
 import app.galvaza.auth.AuthError
 import app.galvaza.ui.Reconnect
 import app.galvaza.ui.reconnectAction
+import com.google.firebase.auth.FirebaseUser
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +57,27 @@ class SessionRulesTest {
             assertEquals(null, Session.profile.value)
         } finally {
             Session.clock = System::currentTimeMillis
+        }
+    }
+
+    @Test
+    fun `a sign-out while the profile loads is not undone by the late answer`() {
+        val me = TestBackend.member("late")
+        val answer = CompletableDeferred<Unit>()
+        val api = Session.api
+        Session.api = ApiClient(idToken = { answer.await(); "${FirebaseUser.TOKEN_PREFIX}${me.id}:${me.email}" })
+        try {
+            runBlocking {
+                val loading = launch { Session.load(me.id) }
+                yield()
+                Session.load(null)
+                answer.complete(Unit)
+                loading.join()
+            }
+            assertEquals(AppState.SignedOut, Session.state.value)
+            assertEquals(null, Session.profile.value)
+        } finally {
+            Session.api = api
         }
     }
 

@@ -123,6 +123,8 @@ class NearbyViewModel : ViewModel() {
                     _state.update { it.copy(keptWishlisted = it.keptWishlisted + game.id) }
                     GameActions.setStatus(game, GameStatus.WISHLISTED)
                 }
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Exception) {
                 _state.update { it.copy(errorRes = error.messageRes()) }
             }
