@@ -32,9 +32,9 @@ object Session {
     private val games = mutableMapOf<String, ApiGame>()
     private val gamesLock = Mutex()
 
-    /** Bumps whenever a response is applied.  `load()` and `refresh()` snapshot
-     *  it and decline their write if any other response landed
-     *  while their request was in flight. */
+    /** Bumps whenever a response is applied.  `load()`, its time-zone sync and
+     *  `refresh()` snapshot it and decline their write if any other response
+     *  landed while their request was in flight. */
     private val applied = AtomicLong()
 
     /** Minimum interval between non-forced `refresh()` fetches. */
@@ -94,8 +94,9 @@ object Session {
         if (_state.value !is AppState.Ready) return
         val local = TimeZone.getDefault().id
         timeZoneToSend(p.timeZone, local)?.let { tz ->
+            val before = applied.get()
             try {
-                apply(api.updateMe(ProfilePatch(timeZone = tz)))
+                applyIfUnchanged(before, api.updateMe(ProfilePatch(timeZone = tz)))
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {

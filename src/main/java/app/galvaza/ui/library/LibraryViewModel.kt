@@ -97,7 +97,11 @@ class LibraryViewModel : ViewModel() {
     }
 
     fun refresh() {
-        viewModelScope.launch { Session.refresh(force = true) }
+        viewModelScope.launch {
+            Session.refresh(force = true)
+            // An unchanged profile is not emitted again, so a failed load is retried here.
+            Session.profile.value?.let { load(it) }
+        }
         loadShareAsks()
     }
 

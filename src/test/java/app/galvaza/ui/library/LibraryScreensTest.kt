@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import app.galvaza.TestBackend
+import app.galvaza.api.ApiClient
 import app.galvaza.api.GameStatus
 import app.galvaza.api.ShareOffer
 import app.galvaza.data.ConsoleSuggestions
@@ -88,15 +89,25 @@ class LibraryScreensTest {
     }
 
     @Test
-    fun `a pull on an empty tab shows a share ask made meanwhile`() {
+    fun `a pull on an empty tab shows a share ask made meanwhile, and the games whose load had failed`() {
         val asker = TestBackend.member("asker")
         val me = TestBackend.member("empty")
-        compose.setContent { PlayShareTheme { LibraryScreen(onAddGame = {}, onAccount = {}) } }
-        compose.onNodeWithText("For share").performClick()
-        waitFor("Nothing for share yet")
+        TestBackend.game("Halo 3", GameStatus.OWNED, Console.XBOX360.id)
+        val api = Session.api
+        try {
+            // The games' first load fails.
+            Session.api = ApiClient(idToken = { null })
+            compose.setContent { PlayShareTheme { LibraryScreen(onAddGame = {}, onAccount = {}) } }
+            compose.onNodeWithText("For share").performClick()
+            waitFor("Nothing for share yet")
+        } finally {
+            Session.api = api
+        }
         runBlocking { TestBackend.clientOf(asker).askForGamesForShare(me.id) }
         compose.onNodeWithText("Nothing for share yet").performTouchInput { swipeDown(top, top + 300f) }
         waitFor("${asker.username} asks you to put up games for share")
+        compose.onNodeWithText("Library").performClick()
+        waitFor("Halo 3")
     }
 
     @Test
