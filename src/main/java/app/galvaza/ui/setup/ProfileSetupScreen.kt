@@ -75,7 +75,7 @@ fun ProfileSetupScreen(profile: ApiProfile?) {
     val model: ProfileSetupViewModel = viewModel(key = "setup-$uid") { ProfileSetupViewModel(profile) }
     val state by model.state.collectAsStateWithLifecycle()
 
-    Scaffold(topBar = `lambda-1439225959`) { padding ->
+    Scaffold(topBar = setupTopBar) { padding ->
         Column(
             Modifier
                 .padding(padding)
