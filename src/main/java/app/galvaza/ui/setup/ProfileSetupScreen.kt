@@ -255,7 +255,7 @@ private fun CityStatsHint(options: CityOptions, choice: LocationChoice) {
         line = null
         val loc = resolved ?: return@LaunchedEffect
         // Debounce while the city name is being typed.
-        if (choice.otherCity.isNotBlank()) delay(600)
+        if (choice.otherCity.isNotBlank()) delay(TYPED_CITY_LOOKUP_DELAY_MS)
         line = try {
             CityStatsLine.of(loc.city, Session.api.cityStats(loc.countryCode, loc.city))
         } catch (e: CancellationException) {
