@@ -41,6 +41,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 
 import app.galvaza.R
+import app.galvaza.api.ApiClient
 import app.galvaza.ui.accent
 import app.galvaza.ui.barColors
 import app.galvaza.ui.libraryColor
@@ -111,7 +112,7 @@ private val sections =
             IconRef.Res(R.drawable.ic_swap_vert),
             IosPurple,
             listOf(
-                Part.Paragraph(R.string.howto_exchange_propose, listOf(5)),
+                Part.Paragraph(R.string.howto_exchange_propose, listOf(ApiClient.MAX_OFFERED_GAMES)),
                 Part.Paragraph(R.string.howto_exchange_approve),
                 Part.Paragraph(R.string.howto_exchange_finish),
             ),
