@@ -2,7 +2,7 @@ package app.galvaza.ui.howto
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/** Icono: recurso drawable o vector. */
+/** An icon: a drawable resource or a vector. */
 internal sealed interface IconRef {
     /**
      * Drawable resource id; the sealed type lets a `when` cover both cases exhaustively.

@@ -2,14 +2,14 @@ package app.galvaza.ui.howto
 
 import androidx.compose.ui.graphics.Color
 
-/** Una pieza del cuerpo de una sección, renderizada según su forma. */
+/** One piece of a section's body, rendered according to its form. */
 internal sealed interface Part {
-    /** Texto de un recurso con sus argumentos de formato. */
+    /** Text of a resource with its format arguments. */
     data class Paragraph(val text: Int, val args: List<Any> = emptyList()) : Part
 
-    /** Subapartado con título, texto, icono y color. */
+    /** Subsection with a title, text, icon and colour. */
     data class Sub(val title: Int, val text: Int, val icon: IconRef, val color: Color) : Part
 
-    /** Pestaña con su icono y texto. */
+    /** Tab with its icon and text. */
     data class Tab(val icon: IconRef, val text: Int) : Part
 }

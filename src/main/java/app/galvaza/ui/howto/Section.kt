@@ -2,7 +2,7 @@ package app.galvaza.ui.howto
 
 import androidx.compose.ui.graphics.Color
 
-/** Una sección de la guía: cabecera + cuerpo de partes. */
+/** A section of the guide: header + body of parts. */
 internal data class Section(
     val title: Int,
     val icon: IconRef,

@@ -90,9 +90,9 @@ private val recapPages: List<OnboardingPage> = onboardingPages.filter { it.icon 
 fun onboardingNextPage(index: Int, count: Int): Int? = (index + 1).takeIf { it < count }
 
 /**
- * 앱의 기능과 사용 방법을 단계별로 안내하는 온보딩 화면.
- * 좌우로 넘길 수 있는 페이저와 '계속' 버튼으로 구성되어 있으며, 마지막 페이지에서
- * 버튼을 누르면 [onFinish]를 호출한다. 페이지 구성은 [onboardingPages] 목록에서 정의한다.
+ * The onboarding screen, which walks step by step through the app's features and their use.
+ * It is a pager that can be swiped sideways plus a Continue button; tapping the button on the last
+ * page calls [onFinish]. The pages are defined in the [onboardingPages] list.
  */
 @Composable
 fun OnboardingScreen(onFinish: () -> Unit) {
