@@ -122,7 +122,7 @@ fun PriceDialog(target: String, prefill: Int?, onSave: (Int) -> Unit, onDismiss:
     var text by rememberSaveable { mutableStateOf(prefill?.toString().orEmpty()) }
     // Parsed again on every recomposition, so the save button follows each edit; null keeps it
     // disabled and makes the click do nothing.
-    val cents = parseAmount(text)
+    val amount = parseAmount(text)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = {
@@ -143,7 +143,7 @@ fun PriceDialog(target: String, prefill: Int?, onSave: (Int) -> Unit, onDismiss:
             )
         },
         confirmButton = {
-            TextButton(onClick = { cents?.let(onSave) }, enabled = cents != null) {
+            TextButton(onClick = { amount?.let(onSave) }, enabled = amount != null) {
                 Text(s(R.string.common_save))
             }
         },
