@@ -219,7 +219,7 @@ fun HowToUseScreen(onBack: () -> Unit) {
 private fun SectionCard(section: Section) {
     // Sections with a null color, such as the tabs section, fall back to onSurface for both icon
     // and title so they follow the theme.
-    val image = section.color ?: MaterialTheme.colorScheme.onSurface
+    val headerColor = section.color ?: MaterialTheme.colorScheme.onSurface
     Column(
         modifier =
             Modifier
@@ -230,11 +230,11 @@ private fun SectionCard(section: Section) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The icon is decorative; the title text beside it carries the meaning for
             // accessibility.
-            Icon(painter(section.icon), contentDescription = null, tint = image, modifier = Modifier.size(24.dp))
+            Icon(painter(section.icon), contentDescription = null, tint = headerColor, modifier = Modifier.size(24.dp))
             Spacer(Modifier.width(8.dp))
             Text(
                 s(section.title),
-                color = image,
+                color = headerColor,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleMedium,
             )
