@@ -31,10 +31,10 @@ fun PicturesMenu(
     val context = LocalContext.current
     var open by remember { mutableStateOf(false) }
 
-    val done = profile?.gamesWith(GameStatus.SHARED)
+    val sharedIds = profile?.gamesWith(GameStatus.SHARED)
     // Keyed on the shared games, so the choices reload whenever that set changes, and once on
     // entry even while the profile is null.
-    LaunchedEffect(done) { vm.load() }
+    LaunchedEffect(sharedIds) { vm.load() }
 
     // the share sheet, as soon as the picture exists
     LaunchedEffect(state.pictures) {
