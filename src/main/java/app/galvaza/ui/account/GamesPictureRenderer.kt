@@ -263,15 +263,13 @@ class GamesPictureRenderer(private val context: Context) {
 
         // 432 − 40 − 52 − 12 = 328, leaving room for the 52-unit QR and a 12-unit gap.
         val textWidth = WIDTH - PADDING * 2 - 52f - 12f
-        // Long slugs shrink down to 9 before they ellipsize.
-        val availableSlugWidth = textWidth
         val instructionLayout = layout(instruction, instructionPaint, textWidth)
         var slugSize = 17f
         // Steps down by 0.5 from 17. The line is ellipsized only if it still overflows at 9.
         while (
             slugSize > 9f &&
             text(regular, slugSize, Color.TRANSPARENT).measureText(address.host + "/") +
-            text(bold, slugSize, Color.TRANSPARENT).measureText(address.slug) > availableSlugWidth
+            text(bold, slugSize, Color.TRANSPARENT).measureText(address.slug) > textWidth
         ) slugSize -= 0.5f
         val hostPaint = text(regular, slugSize, withAlpha(Color.BLACK, 0.4f))
         val slugPaint = text(bold, slugSize, Color.BLACK)
