@@ -276,9 +276,9 @@ private fun MainFlow(openRoute: String?, onRouteOpened: () -> Unit) {
                                     if (count > 0) Badge { Text(count.toString()) }
                                 }) {
                                     when (tab) {
-                                        "library" -> Icon(androidx.compose.material.icons.Icons.Filled.Home, contentDescription = null)
+                                        "library" -> Icon(Icons.Filled.Home, contentDescription = null)
                                         "exchanges" -> Icon(painterResource(R.drawable.ic_swap), contentDescription = null)
-                                        else -> Icon(androidx.compose.material.icons.Icons.Filled.LocationOn, contentDescription = null)
+                                        else -> Icon(Icons.Filled.LocationOn, contentDescription = null)
                                     }
                                 }
                             },
