@@ -27,7 +27,6 @@ object AppIcons {
             }
           }
         }
-        .toSet()
     return AppIconOption.current(enabled)
   }
 
