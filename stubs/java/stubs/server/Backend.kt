@@ -24,13 +24,13 @@ import app.galvaza.api.OwnerIds
 import app.galvaza.api.ProfileCreate
 import app.galvaza.api.ProfilePatch
 import app.galvaza.api.ReportCreate
-import app.galvaza.api.Response
 import app.galvaza.api.SearchQuery
 import app.galvaza.api.ShareAsksResponse
 import app.galvaza.api.ShareOffer
 import app.galvaza.api.ShareOfferBody
 import app.galvaza.api.StatusBody
 import app.galvaza.api.UserIdsResponse
+import app.galvaza.api.UsernameAvailabilityResponse
 import app.galvaza.api.UsersResponse
 import app.galvaza.api.ApiExchange.Companion.ACCEPTED
 import app.galvaza.api.ApiExchange.Companion.CANCELLED
@@ -151,7 +151,7 @@ class Backend {
     private fun profileRoutes() {
         route("GET", "/public/username-available", auth = false) {
             val problem = usernameProblem(query["u"].orEmpty().trim(), null)
-            reply(Response(problem == null, problem?.let { mapOf("username_invalid" to "malformed", "username_reserved" to "reserved")[it] ?: "taken" }))
+            reply(UsernameAvailabilityResponse(problem == null, problem?.let { mapOf("username_invalid" to "malformed", "username_reserved" to "reserved")[it] ?: "taken" }))
         }
         route("GET", "/me") { reply(me.api()) }
         route("POST", "/me") { reply(profiles[uid]?.api() ?: createProfile(body<ProfileCreate>().username)) }

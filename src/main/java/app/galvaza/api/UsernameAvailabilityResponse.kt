@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 /** Result of a live username availability check. */
 @Serializable
 @SerialName("app.galvaza.api.ApiClient.usernameAvailability.Response")
-data class Response(
+data class UsernameAvailabilityResponse(
     val available: Boolean,
     val reason: String? = null,
 )
