@@ -69,6 +69,6 @@ class AppActivity : ComponentActivity() {
 
     /** Resolve a deep link or notification-tap target into an in-app route, or null. */
     private fun routeFor(intent: Intent): String? =
-        Notifications.safeRoute(intent.getStringExtra("route"))
+        Notifications.safeRoute(intent.getStringExtra(Notifications.EXTRA_ROUTE))
             ?: ProfileLinks.routeForLink(intent.action, intent.dataString)
 }

@@ -146,7 +146,7 @@ class ApiClient(
             jsonBody = encode(
                 ShareOfferBody(
                     shareType = offer.shareType,
-                    price = offer.price.takeIf { offer.shareType != "shareOnly" },
+                    price = offer.price.takeIf { offer.shareType != ShareOffer.SHARE_ONLY },
                 ),
             ),
         )
@@ -190,7 +190,7 @@ class ApiClient(
         topUp: TopUpBody? = null,
     ): ApiExchange {
         val body = ExchangeCreate(
-            kind = "exchange",
+            kind = ApiExchange.KIND_EXCHANGE,
             recipientId = recipientId,
             requestedGameId = requestedGameId,
             offeredGameIds = offeredGameIds,
@@ -210,7 +210,7 @@ class ApiClient(
             method = "POST",
             jsonBody = encode(
                 ExchangeCreate(
-                    kind = "purchase",
+                    kind = ApiExchange.KIND_PURCHASE,
                     recipientId = recipientId,
                     requestedGameId = requestedGameId,
                 ),

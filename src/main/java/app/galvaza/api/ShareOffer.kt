@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ShareOffer(
-    val shareType: String = "shareOnly",
+    val shareType: String = SHARE_ONLY,
     val price: Int? = null,
 ) {
     /**
