@@ -1,6 +1,6 @@
 package app.galvaza.data
 
-/** Key-value lectura de un flag único de la app. */
+/** Key-value read of a single app-wide flag. */
 interface FlagStore {
     /**
      * A single app-wide flag. Whether it persists depends on the implementation.

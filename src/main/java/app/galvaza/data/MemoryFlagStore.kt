@@ -1,4 +1,4 @@
 package app.galvaza.data
 
-/** En memoria: arranca limpio o ya sembrado. */
+/** In memory: starts unset or already seeded. */
 class MemoryFlagStore(override var seen: Boolean = false) : FlagStore
