@@ -13,6 +13,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 
 import app.galvaza.R
+import app.galvaza.api.ApiClient
 import app.galvaza.ui.EmptyState
 import app.galvaza.ui.SectionHeader
 import app.galvaza.ui.s
@@ -291,7 +292,7 @@ internal object NearbyScreensComposableSingletons {
 	 * Header of the own games section.
 	 */
 	internal val yourGamesHeader: @Composable (LazyItemScope.() -> Unit) = {
-		SectionHeader(text = s(R.string.propose_your_games, 5))
+		SectionHeader(text = s(R.string.propose_your_games, ApiClient.MAX_OFFERED_GAMES))
 	}
 
 	/**

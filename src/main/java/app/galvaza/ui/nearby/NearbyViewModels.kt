@@ -1,5 +1,6 @@
 package app.galvaza.ui.nearby
 
+import app.galvaza.api.ApiClient
 import app.galvaza.api.ApiGame
 import app.galvaza.api.ApiProfile
 import app.galvaza.api.ApiPublicProfile
@@ -75,7 +76,7 @@ internal fun severalGamesCount(selected: List<String>): Int? =
 fun toggledOffer(selected: List<String>, gameId: String): List<String>? = when {
     // Removal is checked before the cap, so a full five-game offer can still drop a game.
     gameId in selected -> selected - gameId
-    selected.size >= 5 -> null
+    selected.size >= ApiClient.MAX_OFFERED_GAMES -> null
     else -> selected + gameId
 }
 

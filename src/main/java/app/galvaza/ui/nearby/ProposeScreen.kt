@@ -31,6 +31,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.galvaza.R
+import app.galvaza.api.ApiClient
 import app.galvaza.ui.EmptyState
 import app.galvaza.ui.GameRow
 import app.galvaza.ui.Loading
@@ -60,7 +61,7 @@ fun ProposeScreen(
     val state by vm.state.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
     val resources = LocalResources.current
-    val limitText = pluralStringResource(R.plurals.propose_offer_limit, 5, 5)
+    val limitText = pluralStringResource(R.plurals.propose_offer_limit, ApiClient.MAX_OFFERED_GAMES, ApiClient.MAX_OFFERED_GAMES)
 
     LaunchedEffect(state.sent) { if (state.sent) onExchanges() }
     LaunchedEffect(state.limitReached) {
