@@ -123,8 +123,8 @@ fun ProposeScreen(
                         val mine = state.myGames
                         items(
                             mine.size,
-                            key = GameItemKeyAtB({ it.id }, mine),
-                            contentType = ItemContentTypeAt(NullItemKeyB, mine),
+                            key = ProposeGameKeyAt({ it.id }, mine),
+                            contentType = ItemContentTypeAt(ProposeGameNullContentType, mine),
                         ) { index ->
                             val game = mine[index]
                             GameRow(game, onClick = remember(vm, game) { ProposeToggleAction(vm, game) }) {

@@ -1,7 +1,7 @@
 package app.galvaza.ui.nearby
 
 // Default content type of the first lazy items() list: none.
-object NullItemKey : (Any?) -> Nothing? {
+object NearbyGameNullContentType : (Any?) -> Nothing? {
     /**
      * Always null, so every item falls into the same content-type group.
      */

@@ -3,7 +3,7 @@ package app.galvaza.ui.nearby
 import app.galvaza.api.ApiGame
 
 // Resolves the key of the item at the given index, for the second list.
-class GameItemKeyAtB(
+class ProposeGameKeyAt(
     private val keyProvider: (game: ApiGame) -> Any,
     private val items: List<ApiGame>,
 ) : (Int) -> Any {
