@@ -12,10 +12,9 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.OwnersItem(
     items = items,
     key = { it.id },
 ) { user ->
-    val visibleLocation = user.visibleLocation
     UserRow(
         user,
-        visibleLocation,
+        user.visibleLocation,
         remember(onUser, user) { { onUser(user.id) } },
     )
 }
