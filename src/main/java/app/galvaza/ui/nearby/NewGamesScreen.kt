@@ -58,7 +58,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Иконка «Новинки» в AppBar с точкой-бейджем, пока NewGamesBell сообщает о новинках. */
+/** The "New games" icon in the app bar, with a dot badge while NewGamesBell reports new games. */
 @Composable
 fun NewGamesBellButton(onClick: () -> Unit) {
     val hasNew by NewGamesBell.hasNew.collectAsStateWithLifecycle()
@@ -68,8 +68,8 @@ fun NewGamesBellButton(onClick: () -> Unit) {
 }
 
 /**
- * Экран «Новинки»: новые игры, сгруппированные по дням.
- * Фильтры: «Все» / «Из вишлиста».
+ * The "New games" screen: new games grouped by day.
+ * Filters: "All" / "From the wishlist".
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -83,8 +83,8 @@ fun NewGamesScreen(
     val snackbar = remember { SnackbarHostState() }
     val resources = LocalResources.current
 
-    // Ошибка при уже загруженных списках — сообщение во всплывашке. Без списков
-    // (lists == null) ошибка показывается полноэкранно ниже.
+    // An error while the lists are loaded shows as a snackbar. Without lists
+    // (lists == null) the error shows full screen below.
     LaunchedEffect(state.errorRes, state.lists != null) {
         val message = state.errorRes
         // The condition is checked again inside the effect because lists going from loaded to null
@@ -180,7 +180,7 @@ private fun NewGamesList(
         // be hidden, and that case gets its own empty state with the reveal action.
         if (days.isEmpty() && others.isEmpty()) {
             item {
-                // Игры для других консолей показываются только по явному действию пользователя.
+                // Games for other consoles show only when the user asks for them.
                 if (hiddenOthers > 0) EmptyState(
                     title = s(R.string.new_games_other_consoles_empty_title),
                     message = pluralStringResource(
@@ -236,7 +236,7 @@ private fun NewGamesList(
     }
 }
 
-/** Строка новинки: обычный ряд игры плюс закладка цвета вишлиста только для игры из вишлиста. */
+/** A new game's row: the usual game row, plus a bookmark in the wishlist colour only for a wishlisted game. */
 @Composable
 private fun NewGameRow(game: NewGame, open: (NewGame) -> Unit) {
     GameRow(game.game, onClick = { open(game) }) {
@@ -249,8 +249,8 @@ private fun NewGameRow(game: NewGame, open: (NewGame) -> Unit) {
     }
 }
 
-/** «Сегодня» / «Вчера», иначе дата в переданной локали — паттерн из bestDateTimePattern,
- *  первая буква с заглавной. */
+/** "Today" / "Yesterday", else the date in the given locale, in the pattern from bestDateTimePattern,
+ *  with its first letter capitalised. */
 @Composable
 private fun dayTitle(date: LocalDate, locale: Locale): String {
     // The date is read from the system default zone on each composition, the same zone used for
