@@ -2,20 +2,19 @@ package app.galvaza.ui.exchanges
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.galvaza.api.ApiExchange
 
 /**
- * Gives the full body the view model plus the live State and the pending-cancel
- * MutableState, not snapshots; i must index items.
+ * Reads stateDelegate.value inside the composable, so each card recomposes on state change; i must
+ * index items.
  */
-fun itemContent12(
+fun incomingItemContent(
     items: List<ApiExchange>,
     onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
     vm: ExchangesViewModel,
-    confirmCancelDelegate: MutableState<ApiExchange?>,
+    held: Set<String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -23,11 +22,11 @@ fun itemContent12(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeActionsContent(
+        ExchangeControls(
             exchange,
             vm,
-            stateDelegate,
-            confirmCancelDelegate
+            held,
+            stateDelegate
         )
     }
 }

@@ -2,19 +2,17 @@ package app.galvaza.ui.exchanges
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.galvaza.api.ApiExchange
 
 /**
- * Unlike itemContent4, no view model is passed; the confirm body receives the State and
- * MutableState themselves, not their values.
+ * Only the exchange reaches ExchangeStatusText; reading stateDelegate.value here still recomposes
+ * ExchangeCard on state change.
  */
-fun itemContent8(
+fun completedItemContent(
     items: List<ApiExchange>,
     onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
-    confirmCancelDelegate: MutableState<ApiExchange?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -22,10 +20,8 @@ fun itemContent8(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeWaitingContent(
-            exchange,
-            stateDelegate,
-            confirmCancelDelegate
+        ExchangeStatusText(
+            exchange
         )
     }
 }

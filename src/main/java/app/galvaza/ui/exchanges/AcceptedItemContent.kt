@@ -2,19 +2,20 @@ package app.galvaza.ui.exchanges
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.galvaza.api.ApiExchange
 
 /**
- * Reads stateDelegate.value inside the composable, so each card recomposes on state change; i must
- * index items.
+ * Gives the full body the view model plus the live State and the pending-cancel
+ * MutableState, not snapshots; i must index items.
  */
-fun itemContent4(
+fun acceptedItemContent(
     items: List<ApiExchange>,
     onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
     vm: ExchangesViewModel,
-    held: Set<String>,
+    confirmCancelDelegate: MutableState<ApiExchange?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -22,11 +23,11 @@ fun itemContent4(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeControls(
+        ExchangeActionsContent(
             exchange,
             vm,
-            held,
-            stateDelegate
+            stateDelegate,
+            confirmCancelDelegate
         )
     }
 }

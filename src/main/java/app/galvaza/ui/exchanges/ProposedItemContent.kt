@@ -2,17 +2,19 @@ package app.galvaza.ui.exchanges
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.galvaza.api.ApiExchange
 
 /**
- * Only the exchange reaches ExchangeStatusText; reading stateDelegate.value here still recomposes
- * ExchangeCard on state change.
+ * Unlike incomingItemContent, no view model is passed; the confirm body receives the State and
+ * MutableState themselves, not their values.
  */
-fun itemContent16(
+fun proposedItemContent(
     items: List<ApiExchange>,
     onUser: (String) -> Unit,
     stateDelegate: State<ExchangesUiState>,
+    confirmCancelDelegate: MutableState<ApiExchange?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val exchange = items[i]
     ExchangeCard(
@@ -20,8 +22,10 @@ fun itemContent16(
         stateDelegate.value,
         onUser
     ) {
-        ExchangeStatusText(
-            exchange
+        ExchangeWaitingContent(
+            exchange,
+            stateDelegate,
+            confirmCancelDelegate
         )
     }
 }
