@@ -2,12 +2,12 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-class ItemContentType7(
+class IncomingItemContentType(
     private val contentType: (ApiExchange) -> Any?,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any? {
     /**
-     * Null results from contentType are returned as-is; an out-of-range i throws.
+     * A null from contentType passes through unchanged; i must lie within items' bounds.
      */
     override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -1,9 +1,9 @@
 package app.galvaza.ui.exchanges
 
 // Default content type: no type for any item.
-object NoContentType9 : (Any?) -> Nothing? {
+object ProposedNoContentType : (Any?) -> Nothing? {
     /**
-     * Whatever item is passed, including null, the result is always null.
+     * The argument is ignored, so every input, null included, yields null.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

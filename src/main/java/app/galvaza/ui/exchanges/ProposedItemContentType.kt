@@ -2,12 +2,12 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-class ItemContentType15(
+class ProposedItemContentType(
     private val contentType: (ApiExchange) -> Any?,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any? {
     /**
-     * Passes items[i] to contentType; a null result is returned unchanged.
+     * Null results from contentType are returned as-is; an out-of-range i throws.
      */
     override fun invoke(i: Int): Any? = contentType(items[i])
 }

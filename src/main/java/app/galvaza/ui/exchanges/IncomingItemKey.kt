@@ -2,12 +2,13 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-class ItemKey14(
+class IncomingItemKey(
     private val key: (ApiExchange) -> Any,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any {
     /**
-     * Applies key to items[i]; any i outside the list's bounds throws.
+     * Reads items at call time; an index outside 0 until items.size throws
+     * IndexOutOfBoundsException.
      */
     override fun invoke(i: Int): Any = key(items[i])
 }

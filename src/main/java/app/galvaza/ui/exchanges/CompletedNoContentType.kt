@@ -1,9 +1,9 @@
 package app.galvaza.ui.exchanges
 
 // Default content type: no type for any item.
-object NoContentType5 : (Any?) -> Nothing? {
+object CompletedNoContentType : (Any?) -> Nothing? {
     /**
-     * The argument is ignored, so every input, null included, yields null.
+     * The item is never inspected, so every call returns null.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -2,13 +2,12 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-class ItemKey2(
+class CompletedItemKey(
     private val key: (ApiExchange) -> Any,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any {
     /**
-     * Reads items at call time; an index outside 0 until items.size throws
-     * IndexOutOfBoundsException.
+     * Applies key to items[i]; any i outside the list's bounds throws.
      */
     override fun invoke(i: Int): Any = key(items[i])
 }

@@ -2,7 +2,7 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-class ItemKey6(
+class ProposedItemKey(
     private val key: (ApiExchange) -> Any,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any {

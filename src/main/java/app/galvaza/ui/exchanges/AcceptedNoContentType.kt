@@ -1,9 +1,9 @@
 package app.galvaza.ui.exchanges
 
 // Default content type: no type for any item.
-object NoContentType13 : (Any?) -> Nothing? {
+object AcceptedNoContentType : (Any?) -> Nothing? {
     /**
-     * The item is never inspected, so every call returns null.
+     * Whatever item is passed, including null, the result is always null.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

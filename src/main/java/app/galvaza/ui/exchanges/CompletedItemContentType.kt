@@ -2,12 +2,12 @@ package app.galvaza.ui.exchanges
 
 import app.galvaza.api.ApiExchange
 
-class ItemContentType3(
+class CompletedItemContentType(
     private val contentType: (ApiExchange) -> Any?,
     private val items: List<ApiExchange>,
 ) : (Int) -> Any? {
     /**
-     * A null from contentType passes through unchanged; i must lie within items' bounds.
+     * Passes items[i] to contentType; a null result is returned unchanged.
      */
     override fun invoke(i: Int): Any? = contentType(items[i])
 }
