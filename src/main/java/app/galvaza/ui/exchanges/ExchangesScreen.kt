@@ -175,7 +175,7 @@ fun ExchangesScreen(
     }
     val profile by Session.profile.collectAsStateWithLifecycle()
     // Games you already hold: owned plus shared.
-    val memberIds = remember(profile) {
+    val heldGameIds = remember(profile) {
         // Until a profile is loaded this set is empty, so no multi-offer candidates are hidden.
         profile?.let { (it.gamesWith(GameStatus.OWNED) + it.gamesWith(GameStatus.SHARED)).toSet() }
             ?: emptySet()
@@ -254,7 +254,7 @@ fun ExchangesScreen(
                             // Exchange ids must be unique across incoming and proposed, because
                             // LazyColumn rejects duplicate keys within one list.
                             items(ui.incoming, key = { it.id }) { exchange ->
-                                ExchangeCard(exchange, ui, onUser) { ExchangeControls(exchange, vm, memberIds, uiState) }
+                                ExchangeCard(exchange, ui, onUser) { ExchangeControls(exchange, vm, heldGameIds, uiState) }
                             }
                             // Directed offers you sent, awaiting the recipient's decision.
                             if (ui.proposed.isNotEmpty()) item(content = proposedHeader)
