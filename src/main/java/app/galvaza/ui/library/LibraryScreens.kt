@@ -320,7 +320,7 @@ fun StatusSheet(
 @Composable
 private fun ShareAskNote(text: String, onAdd: () -> Unit, onClose: () -> Unit) {
     // The note uses the shared-status colour to match that tab.
-    val accent = GameStatus.SHARED.color
+    val shareColor = GameStatus.SHARED.color
     // Modifier order matters: the first padding is the outer margin outside the rounded tint, the
     // second is inner space between the tint and the content.
     Row(
@@ -328,13 +328,13 @@ private fun ShareAskNote(text: String, onAdd: () -> Unit, onClose: () -> Unit) {
             .fillMaxWidth()
             .padding(start = 16.dp, end = 16.dp, top = 8.dp, bottom = 8.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(accent.copy(alpha = 0.12f))
+            .background(shareColor.copy(alpha = 0.12f))
             .padding(start = 16.dp, top = 4.dp, end = 4.dp, bottom = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
         TextButton(onClick = onAdd) {
-            Text(s(R.string.library_add_game), color = accent, fontWeight = FontWeight.SemiBold)
+            Text(s(R.string.library_add_game), color = shareColor, fontWeight = FontWeight.SemiBold)
         }
         IconButton(onClick = onClose) {
             Icon(Icons.Filled.Close, null, tint = softText)
