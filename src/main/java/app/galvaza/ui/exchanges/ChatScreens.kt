@@ -268,9 +268,8 @@ private fun ChatRow(chat: ChatSummary, profile: ApiPublicProfile?, onClick: () -
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            val title = profile?.name.orEmpty()
             Text(
-                title,
+                profile?.name.orEmpty(),
                 fontWeight = if (chat.unread) FontWeight.SemiBold else FontWeight.Medium,
             )
             Text(
