@@ -4,9 +4,9 @@ import app.galvaza.api.ApiExchange
 import app.galvaza.api.ApiPublicProfile
 
 /**
- * Estado puro de la pantalla de intercambios. `users` guarda el perfil
- * público de las contrapartes: mapa uid→perfil. Pending se separa por
- * turno: lo que espera mi respuesta y lo propuesto a otros.
+ * Plain state of the exchanges screen. `users` holds the public profile
+ * of the other parties: a uid→profile map. Pending is split by turn:
+ * what awaits my answer and what I proposed to others.
  */
 data class ExchangesUiState(
     val me: String = "",
@@ -14,24 +14,24 @@ data class ExchangesUiState(
     val accepted: List<ApiExchange> = emptyList(),
     val completed: List<ApiExchange> = emptyList(),
     val users: Map<String, ApiPublicProfile> = emptyMap(),
-    /** Carga inicial de la primera lectura. */
+    /** Initial load of the first read. */
     val loading: Boolean = true,
-    /** Trámites en curso. */
+    /** Actions in progress. */
     val busy: Set<String> = emptySet(),
-    /** Último error como recurso. */
+    /** Last error, as a resource. */
     val errorRes: Int? = null,
-    /** Confirmación breve de una acción terminada. */
+    /** Short confirmation of a finished action. */
     val doneRes: Int? = null,
-    /** Hilo de chat abierto. */
+    /** Open chat thread. */
     val openChat: String? = null,
-    /** Contraoferta en curso. */
+    /** Counter-offer in progress. */
     val counter: CounterPanel? = null,
 ) {
-    /** Pendientes que esperan mi respuesta (mi turno). */
+    /** Pending offers that await my answer (my turn). */
     val incoming: List<ApiExchange>
         get() = pending.filter { it.awaitsAnswerFrom(me) }
 
-    /** Pendientes que esperan la respuesta del otro. */
+    /** Pending offers that await the other party's answer. */
     val proposed: List<ApiExchange>
         get() = pending.filterNot { it.awaitsAnswerFrom(me) }
 }

@@ -100,7 +100,7 @@ fun LibraryScreen(
     val res = LocalResources.current
     var selectedGame by remember { mutableStateOf<ApiGame?>(null) }
 
-    // zobrazení jednorázové hlášky (chyba/„přidáno")
+    // shows a one-off message (error/"added")
     LaunchedEffect(uiState.errorRes, uiState.doneRes) {
         // When both are set, the error wins; the done message is not shown in this pass.
         val msg = uiState.errorRes ?: uiState.doneRes
@@ -155,7 +155,7 @@ fun LibraryScreen(
             }
         } else {
             Column(Modifier.padding(innerPadding)) {
-                // upozornění na žádosti o sdílení
+                // note about share requests
                 shareAskMessage(uiState.shareAskers)?.let { ask ->
                     ShareAskNote(
                         text = s(ask.res, *ask.args.toTypedArray()),
@@ -223,7 +223,7 @@ fun LibraryScreen(
         )
     }
 
-    // dialog pro zadání ceny
+    // dialog for entering a price
     uiState.priceEntry?.let { entry ->
         PriceDialog(
             target = entry.target,
@@ -266,7 +266,7 @@ private fun GameStatus.emptyTitleRes() = when (this) {
     GameStatus.OWNED -> R.string.library_empty_library
 }
 
-// Bottom sheet pro změnu statusu hry; u sdílené hry zobrazí i volby podmínek.
+// Bottom sheet for changing a game's status; for a shared game it also shows the terms choices.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StatusSheet(
@@ -303,7 +303,7 @@ fun StatusSheet(
                 }
                 HorizontalDivider()
             }
-            // volby podmínek jen u sdílené hry
+            // terms choices only for a shared game
             if (current == GameStatus.SHARED) terms?.invoke()
             // Remove is offered only when the game already has a status; a null status means it is
             // not in the library.
@@ -316,7 +316,7 @@ fun StatusSheet(
     }
 }
 
-// Upozornění na žádosti o sdílení s tlačítkem pro přidání hry a zavřením.
+// Note about share requests, with a button to add the game and a close button.
 @Composable
 private fun ShareAskNote(text: String, onAdd: () -> Unit, onClose: () -> Unit) {
     // The note uses the shared-status colour to match that tab.
